@@ -1,0 +1,6 @@
+package System
+
+/**
+ * Empty base class. It has no runtime effect unless subclasses add members.
+ */
+class Attribute

@@ -1,0 +1,6 @@
+package System
+
+/**
+ * Carries no data. Subclasses add any event payload.
+ */
+class EventArgs

@@ -1,0 +1,7 @@
+package com.dalnorex.pipeline.wrmodel.exceptions
+
+/**
+ * Carries no message or cause; the exception type alone reports uncensored data.
+ */
+class UncensoredDataInRecordingException() 
+	extends Exception

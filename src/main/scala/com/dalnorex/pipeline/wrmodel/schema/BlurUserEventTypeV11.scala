@@ -1,0 +1,6 @@
+package com.dalnorex.pipeline.wrmodel.schema
+
+/**
+ * Adds no fields, so everything it holds comes from TimedUserEventType.
+ */
+class BlurUserEventTypeV11 extends TimedUserEventType {}

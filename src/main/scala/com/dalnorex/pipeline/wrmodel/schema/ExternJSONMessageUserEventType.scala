@@ -1,0 +1,15 @@
+package com.dalnorex.pipeline.wrmodel.schema
+
+/**
+ * Extends StreamReferencingUserEventTypeV12 rather than TimedUserEventType. Text is null until
+ * set.
+ */
+class ExternJSONMessageUserEventType extends StreamReferencingUserEventTypeV12 {
+  private var textField: Array[String] = null
+
+  def Text: Array[String] = textField
+
+  def Text_=(value: Array[String]): Unit = {
+    textField = value
+  }
+}

@@ -1,0 +1,8 @@
+package com.dalnorex.pipeline.wrmodel.schema
+
+/*
+ * Define type for KeyUpEvent
+ */ 
+class KeyUpUserEventType  extends KeyCodedUserEventType {
+
+}
