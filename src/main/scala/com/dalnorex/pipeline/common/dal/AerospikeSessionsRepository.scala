@@ -167,7 +167,7 @@ class AerospikeSessionsRepository @Inject()(val config: ConfigurationDefinitions
     val namespace  = config("AeroSpikeSessionsNamespace")
     val sessionKey = getSessionMessageKey(namespace, sessionId, messageId)
 
-    val createDateMillis = System.currentTimeMillis()
+    val createDateMillis = java.lang.System.currentTimeMillis()
     val data = AerospikeSessionsRepository.serialize(
       RecordingMessageData(queryString, body, createDateMillis))
     metricRegistry.histogramUpdate(AerospikeSessionsRepository.Metrics.serializedMessageSizeBytes, data.length)
@@ -261,7 +261,7 @@ class AerospikeSessionsRepository @Inject()(val config: ConfigurationDefinitions
       // Session ids embed their creation time, so ids older than one session lifetime are dropped
       // without reading them. Example: 30 minutes gives 1,800,000 ms. The session expiry is used
       // here, not the user-sessions expiry.
-      val timeThresholdMillis = System.currentTimeMillis() - sessionExpiryMillis
+      val timeThresholdMillis = java.lang.System.currentTimeMillis() - sessionExpiryMillis
       // A record without the bin yields an empty list.
       Option(lstRecord.getList(AerospikeSessionsRepository.SessionIdsBinName))
         .map(_.asScala)

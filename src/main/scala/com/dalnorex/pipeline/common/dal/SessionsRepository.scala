@@ -156,7 +156,7 @@ object SessionsRepositoryDefs {
                                protocolVersion: Int,
                                queryString: String,
                                body: Array[Byte],
-                               createDateMillis: Long = System.currentTimeMillis
+                               createDateMillis: Long = java.lang.System.currentTimeMillis
                              ) {
     /**
      * The Last flag ends the session only on stream 0. On other streams it is ignored here.
@@ -196,7 +196,7 @@ object SessionsRepositoryDefs {
     /**
      * createDateMillis defaults to the time of this call, not the time the message was received.
      */
-    def apply(queryString: String, body: Array[Byte], createDateMillis : Long = System.currentTimeMillis): RecordingMessage = {
+    def apply(queryString: String, body: Array[Byte], createDateMillis : Long = java.lang.System.currentTimeMillis): RecordingMessage = {
       // The query string needs at least seven '&'-separated fields, or indexing throws
       // ArrayIndexOutOfBoundsException. A non-numeric id or flag field throws
       // NumberFormatException.

@@ -32,7 +32,7 @@ object RabbitMqClientActor{
    * toInt throws NumberFormatException on non-numeric settings; the reconnection delay is read as
    * whole seconds.
    */
-  def props(instanceName: String, configuration: Configuration): Props = {
+  def props(instanceName: String, configuration: Configuration, channelSetup: Channel => Unit = NoChannelSetup): Props = {
     props(
       host              = configuration(instanceName, "RabbitMQHost"),
       port              = configuration(instanceName, "RabbitMQPort").toInt,
@@ -43,7 +43,8 @@ object RabbitMqClientActor{
       queueName         = configuration(instanceName, "RabbitMQQueueName"),
       exchangeName      = configuration(instanceName, "RabbitMQExchangeName"),
       routingKey        = configuration(instanceName, "RabbitMQRoutingKey"),
-      prefetchCount     = configuration(instanceName, "RabbitMQPrefetchCount").toInt
+      prefetchCount     = configuration(instanceName, "RabbitMQPrefetchCount").toInt,
+      channelSetup      = channelSetup
     )
   }
   def NoChannelSetup = (x: Channel) => {}
@@ -56,14 +57,15 @@ object RabbitMqClientActor{
             queueName:String,
             exchangeName:String,
             routingKey:String,
-            prefetchCount:Int): Props =
+            prefetchCount:Int,
+            channelSetup: Channel => Unit): Props =
   {
     // Props built from a class reflectively match these three arguments to the constructor and do
     // not apply its default value, so channelSetup has to be passed even when it does nothing.
     Props(classOf[RabbitMqClientActor],
       RabbitMqServerConfiguration(host, port, username, password, virtualHost, reconnectionDelay),
       RabbitMqExchangeQueueConfiguration(queueName, exchangeName, routingKey, prefetchCount),
-      NoChannelSetup
+      channelSetup
     )
   }
 }

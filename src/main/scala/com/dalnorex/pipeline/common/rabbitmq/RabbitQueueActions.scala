@@ -40,7 +40,7 @@ class RabbitQueueActions(
    * setupChannel runs on each channel the channel actor gets, so channelSetup must be safe to
    * repeat. The reconnection delay also serves as the timeout for creating the channel.
    */
-  val channelActor: ActorRef = connectionActor.createChannel(ChannelActor.props(setupChannel), channelActorName, Timeout( server.reconnectionDelay ))
+  val channelActor: ActorRef = connectionActor.createChannel(ChannelActor.props(setupChannel), channelActorName)(Timeout( server.reconnectionDelay ))
 
   def setupChannel(channel: Channel, actorRef: ActorRef) : Unit = {
     channelSetup(channel)
@@ -97,7 +97,7 @@ class RabbitQueueActions(
     channelActor ! ChannelMessage({ channel =>
 
       val basicEventConsumer = new DefaultConsumer(channel) {
-        override def handleDelivery(consumerTag: String, envelope: Envelope, properties: BasicProperties, body: Array[Byte]) = {
+        override def handleDelivery(consumerTag: String, envelope: Envelope, properties: AMQP.BasicProperties, body: Array[Byte]) = {
           callback(BasicDelivery(body, consumerTag, envelope.getDeliveryTag))
         }
       }

@@ -49,7 +49,7 @@ abstract class PeriodicUpdateActor[T: ClassTag](implicit val updateContext: Exec
         getData
       }) onComplete {
         case Success(newData) =>
-          self ! UpdatedData(theAgent, System.currentTimeMillis())
+          self ! UpdatedData(theAgent, java.lang.System.currentTimeMillis())
         case Failure(e) => self ! InitializationFailure(e)
       }
       stay()
@@ -108,7 +108,7 @@ abstract class PeriodicUpdateActor[T: ClassTag](implicit val updateContext: Exec
           originalValue
       }
     } onSuccess { case newValue =>
-      self ! UpdatedData(agent, System.currentTimeMillis())
+      self ! UpdatedData(agent, java.lang.System.currentTimeMillis())
     }
   }
 }

@@ -54,9 +54,9 @@ object MaxMindGeoIpProvider extends LazyLogger {
     val prop = sys.props.get("os.name")
     prop match {
       case Some(osName) if osName.toLowerCase().contains("linux") =>
-        Paths.get(System.getProperty("user.home"), "programdata")
+        Paths.get(java.lang.System.getProperty("user.home"), "programdata")
       case _ =>
-        Paths.get(System.getenv("programdata"))
+        Paths.get(java.lang.System.getenv("programdata"))
     }
   }
 

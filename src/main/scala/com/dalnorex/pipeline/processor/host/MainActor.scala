@@ -174,7 +174,7 @@ class MainActor(val injector: Injector, actorFactory: ActorCreationFactory)
       info(s"Flow was gracefully shutdown. Shutting down CreditDeductor")
       // The deductor is stopped only after the stream is done, because the flow still sends it
       // work until then.
-      actorFactory("credit-deductor")(context) ! MainActor.ShutdownRequest
+      actorFactory("credit-deductor")(context) ! CreditDeductor.ShutdownRequest
       stay()
 
     case Event(CreditDeductor.ShutdownCompleted, _) =>

@@ -96,7 +96,7 @@ class ProcessorActorFactory(injector: Injector)
             { channel: Channel => }
           }
 
-        val childProps = RabbitMqClientActor.props("PostProcessing", injector.instance[Configuration])
+        val childProps = RabbitMqClientActor.props("PostProcessing", injector.instance[Configuration], channelSetup)
 
         withBackoffSupervisor(childProps, actorName)
       }

@@ -1,6 +1,5 @@
 package com.dalnorex.pipeline.wrmodel.events
 
-import _root_.System
 
 /**
  * time is TimeSpan from the top-level System package; type is always Terminate.

@@ -2,7 +2,7 @@ package com.dalnorex.pipeline.wrmodel.parsers
 
 import com.dalnorex.pipeline.wrmodel.userevents.TagUserEvent
 import com.dalnorex.pipeline.wrmodel.parsingutils.ParsingUtils._
-import System._
+import System.CsRef
 
 /**
  * Base fields are parsed first, so the tag content is read from where they end.

@@ -2,7 +2,7 @@ package com.dalnorex.pipeline.wrmodel.parsers
 
 import com.dalnorex.pipeline.wrmodel.userevents.TouchStartUserEvent
 import com.dalnorex.pipeline.wrmodel.parsingutils.ParsingUtils._
-import System._
+import System.CsRef
 
 @ValidFromVersion(version=13)
 @UserEventCode(codes = Array("ZL"))

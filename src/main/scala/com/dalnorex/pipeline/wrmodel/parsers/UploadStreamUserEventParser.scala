@@ -2,7 +2,7 @@ package com.dalnorex.pipeline.wrmodel.parsers
 
 import com.dalnorex.pipeline.wrmodel.userevents.UploadStreamUserEvent
 import com.dalnorex.pipeline.wrmodel.parsingutils.ParsingUtils._
-import System._
+import System.CsRef
 
 /**
  * Shares code "O" with UploadUserEventParser; the version bounds (12 and up here, 11 and below

@@ -2,7 +2,7 @@ package com.dalnorex.pipeline.wrmodel.parsers
 
 import com.dalnorex.pipeline.wrmodel.userevents.UploadUserEvent
 import com.dalnorex.pipeline.wrmodel.parsingutils.ParsingUtils._
-import System._
+import System.CsRef
 
 /**
  * Shares code "O" with UploadStreamUserEventParser, which takes over from version 12.

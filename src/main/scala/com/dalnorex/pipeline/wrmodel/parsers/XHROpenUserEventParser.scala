@@ -2,7 +2,7 @@ package com.dalnorex.pipeline.wrmodel.parsers
 
 import com.dalnorex.pipeline.wrmodel.userevents.XHROpenUserEvent
 import com.dalnorex.pipeline.wrmodel.parsingutils.ParsingUtils._
-import System._
+import System.CsRef
 
 @ValidFromVersion(version=12)
 @UserEventCode(codes=Array("ZC"))

@@ -231,11 +231,11 @@ object ParsingUtils {
     WR14ElementPathNode.Create(
       tagCode,
       index,
-      elementId = if ((nodeType & PathNodeType.ID) != 0) FetchUriEscapedTag(eventString, p) else "",
+      elementID = if ((nodeType & PathNodeType.ID) != 0) FetchUriEscapedTag(eventString, p) else "",
       typeCode = if ((nodeType & PathNodeType.TypeCode) != 0) B64Dec(FetchN(eventString, p, 1)) else 0,
       name = if ((nodeType & PathNodeType.Name) != 0) FetchUriEscapedTag(eventString, p) else "",
-      customId = if ((nodeType & PathNodeType.CustomID) != 0) FetchUriEscapedTag(eventString, p) else "",
-      parentElementId = if((nodeType & PathNodeType.ParentEID) != 0 ) FetchE1(eventString,p) else 0
+      customID = if ((nodeType & PathNodeType.CustomID) != 0) FetchUriEscapedTag(eventString, p) else "",
+      parentElementID = if((nodeType & PathNodeType.ParentEID) != 0 ) FetchE1(eventString,p) else 0
     )
   }
 

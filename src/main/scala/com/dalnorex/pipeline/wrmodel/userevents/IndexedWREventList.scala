@@ -131,7 +131,7 @@ class IndexedWREventList(wrEvents: Traversable[CTUserEvent]) extends Traversable
     if (mEventsIndex.TryGetValue(new CsType(classTag[TEvent].runtimeClass), ctUserEventList))
       ctUserEventList.Value.Remove(userEvent)
     // Rebuilds UserEvents without every element equal to userEvent.
-    UserEvents = Enumerable.ToList(Enumerable.Where(UserEvents, (i => i != userEvent)))
+    UserEvents = Enumerable.ToList(Enumerable.Where(UserEvents, (i: CTUserEvent) => i != userEvent))
   }
 
   override def foreach[U](f: (CTUserEvent) => U): Unit = {

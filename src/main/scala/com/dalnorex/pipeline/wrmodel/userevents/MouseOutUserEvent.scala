@@ -10,7 +10,7 @@ class MouseOutUserEvent extends CTUserEvent with ITimedUserEventConvertibleBase 
    * Context is unused. Only what createWithTime fills in is carried.
    */
   override def convert(context: RecordingSerializationContext): TimedUserEventType = {
-    val userEvent = super.createWithTime(new MouseOutUserEventTypeV11)
+    val userEvent = super.createWithTime(() => new MouseOutUserEventTypeV11)
     userEvent
   }
 

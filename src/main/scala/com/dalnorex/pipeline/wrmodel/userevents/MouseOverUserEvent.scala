@@ -8,7 +8,7 @@ class MouseOverUserEvent extends CTUserEvent with ITimedUserEventConvertibleBase
   var elementId: Int = 0
 
   override def convert(context: RecordingSerializationContext): TimedUserEventType = {
-    val userEvent = super.createWithTime(new MouseOverUserEventTypeV11)
+    val userEvent = super.createWithTime(() => new MouseOverUserEventTypeV11)
 
     // The default of 0 counts as unset. An event whose elementId was never assigned fails here
     // instead of emitting id 0.

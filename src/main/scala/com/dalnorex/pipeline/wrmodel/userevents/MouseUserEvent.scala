@@ -17,9 +17,9 @@ class MouseUserEvent extends CTUserEvent with ITimedUserEventConvertibleBase {
     // Only MouseMove, MouseDown and MouseUp convert. Other codes throw
     // ArrayIndexOutOfBoundsException, not MatchError.
     this.eventType match {
-      case MouseUserEvent_MouseEvents.MouseMove => super.createWithTime(new MouseMoveUserEventType)
-      case MouseUserEvent_MouseEvents.MouseDown => super.createWithTime(new MouseDownUserEventType)
-      case MouseUserEvent_MouseEvents.MouseUp => super.createWithTime(new MouseUpUserEventType)
+      case MouseUserEvent_MouseEvents.MouseMove => super.createWithTime(() => new MouseMoveUserEventType)
+      case MouseUserEvent_MouseEvents.MouseDown => super.createWithTime(() => new MouseDownUserEventType)
+      case MouseUserEvent_MouseEvents.MouseUp => super.createWithTime(() => new MouseUpUserEventType)
       case _ => throw new ArrayIndexOutOfBoundsException()
     }
 

@@ -55,8 +55,8 @@ class EncryptionStorageTransformation(encryptionPhrase:String) extends StorageTr
     // The first 32 derived bytes form the AES key, the next 16 the IV
     val key = new Array[Byte](32)
     val iv = new Array[Byte](16)
-    System.arraycopy(secretKey.getEncoded, 0, key, 0, 32)
-    System.arraycopy(secretKey.getEncoded, 32, iv, 0, 16)
+    java.lang.System.arraycopy(secretKey.getEncoded, 0, key, 0, 32)
+    java.lang.System.arraycopy(secretKey.getEncoded, 32, iv, 0, 16)
 
     val secret = new SecretKeySpec(key, "AES")
     val ivSpec = new IvParameterSpec(iv)

@@ -23,7 +23,7 @@ class TimeCalculator(configuration: Configuration) extends Calculator {
     // Joda throws on an unrecognised zone ID, which fails the whole calculation.
     val recordingTimeZone = DateTimeZone.forID(recordingTimeZoneId)
     // Read once so the UTC and zoned strings show the same instant.
-    val processingTimeUtc = System.currentTimeMillis()
+    val processingTimeUtc = java.lang.System.currentTimeMillis()
 
     val sessionDetails = metadataContainer[SessionsRepositoryDefs.SessionDetails]
     val clientRecordingDateTime: Long = indexedEvents.initializationSessionEvent.map(e => e.initializationTime).getOrElse(0L)

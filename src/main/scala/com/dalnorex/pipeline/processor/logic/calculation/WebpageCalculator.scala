@@ -9,6 +9,7 @@ import com.dalnorex.pipeline.common.utils.LazyLogger
 import com.dalnorex.pipeline.processor.logic.calculation.messageparsing.{IndexedSessionEvents, IndexedStreamEvents}
 import com.dalnorex.pipeline.processor.logic.calculation.pageview.exposure.TagCodeTypes
 import com.dalnorex.pipeline.wrmodel.events.SessionEventTypes._
+import com.dalnorex.pipeline.wrmodel.events.{DOMElementPositionSessionEventBase, JsonMessageSessionEvent, LocationUploadSessionEvent, UploadStreamSessionEvent}
 import org.apache.commons.lang3.StringUtils
 import org.jsoup.nodes.Document
 
@@ -34,7 +35,7 @@ class WebpageCalculator
     val indexedEvents = metadataContainer.apply[IndexedSessionEvents]
     val indexedStreams = metadataContainer.apply[IndexedStreamEvents]
 
-    val (charset, modifiedHtml) = indexedEvents.tryGetFirstSessionEvent(UploadStream)
+    val (charset, modifiedHtml) = indexedEvents.tryGetFirstSessionEvent[UploadStreamSessionEvent](UploadStream)
       .map(e => indexedStreams.recordingStreamsById(e.streamId))
       .map(stream => parseHtml(indexedEvents, stream.decodedContent))
       .getOrElse("", "")
@@ -47,12 +48,12 @@ class WebpageCalculator
 
   private def getFormCount(indexedEvents: IndexedSessionEvents):Int = {
     // Every form node in every element path adds one to the count.
-    val declaredFormsCount = indexedEvents.getEventsByType(DOMElementPosition)
+    val declaredFormsCount = indexedEvents.getEventsByType[DOMElementPositionSessionEventBase](DOMElementPosition)
       .view
       .flatMap(x=>x.domElementPath.pathNodes)
       .count(node => node.tagCode == TagCodeTypes.form)
 
-    val logicalFormsCount = indexedEvents.getEventsByType(JsonMessage)
+    val logicalFormsCount = indexedEvents.getEventsByType[JsonMessageSessionEvent](JsonMessage)
       .view
       .map(x=>x.jsonText)
       .filter(_.length > 0)
@@ -71,7 +72,7 @@ class WebpageCalculator
 
     val doc = Jsoup.parse(html)
 
-    val modifiedHtml = indexedEvents.tryGetFirstSessionEvent(LocationUpload)
+    val modifiedHtml = indexedEvents.tryGetFirstSessionEvent[LocationUploadSessionEvent](LocationUpload)
       .map(e => e.location)
       .flatMap(parseLocationUploadRelativeUri)
       .map {uri => modifyHeadPartFast(html, uri) getOrElse modifyHeadPartSlow(doc, uri)}

@@ -15,7 +15,7 @@ object SessionValidation extends LazyLogger {
    */
   def isExpired(sessionMessage: SessionMessage, maxSessionDuration: FiniteDuration): Boolean = {
     sessionMessage.messageType == SessionMessageType.Requeue &&
-      (System.currentTimeMillis() - sessionMessage.createDateMillis).millis > maxSessionDuration
+      (java.lang.System.currentTimeMillis() - sessionMessage.createDateMillis).millis > maxSessionDuration
   }
 
   def validateSessionMessages(sessionId: Long, messages: Traversable[RecordingMessage]): ProcessingError = {
