@@ -415,7 +415,7 @@ class AerospikeSessionsRepository @Inject()(val config: ConfigurationDefinitions
                                         namespace: String,
                                         messageId: Int): Future[Unit] = {
     val sessionKey = getSessionMessageKey(namespace, sessionId, messageId)
-    if (Duration.Undefined == deletionDelay) {
+    if (deletionDelay eq Duration.Undefined) { // Undefined never equals itself by ==
       val deletePolicy =
         WritePolicyFactory(RecordExistsAction.UPDATE, 0, config)
       client.delete(deletePolicy, sessionKey) transform (_ => (), identity)

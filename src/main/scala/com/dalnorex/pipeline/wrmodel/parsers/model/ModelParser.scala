@@ -201,7 +201,7 @@ object ModelParser extends ParserUtilities{
     val orientedLayout = OrientedLayout(orientation = userEvent.orientedLayout.orientation,
       layoutViewportWidth =  userEvent.orientedLayout.layoutViewportWidth,
       layoutViewportHeight = userEvent.orientedLayout.layoutViewportHeight)
-    val screenSize = GridSize(userEvent.screenWidth, userEvent.screenWidth)
+    val screenSize = GridSize(userEvent.screenWidth, userEvent.screenHeight)
     val gridBrowserLocation = GridBrowserLocation(left = userEvent.browserWindowLeft, top = userEvent.browserWindowTop)
     val browserDimensions = GridSize(userEvent.browserWidth, userEvent.browserHeight)
     val clientDimensions = GridSize(userEvent.clientWidth, userEvent.clientHeight)

@@ -1,0 +1,25 @@
+package com.dalnorex.pipeline.processor.host
+
+import com.dalnorex.pipeline.common.dal.credit.CreditDefinitions.ProjectCreditsState
+import com.dalnorex.pipeline.common.dal.projectsettings.ProjectSettingsDefinitions.ProjectSettingsAgent
+import com.dalnorex.pipeline.testkit.Program
+import net.codingwell.scalaguice.InjectorExtensions._
+import org.junit.Assert._
+import org.junit.Test
+
+import scala.concurrent.Await
+import scala.concurrent.duration._
+
+class BootTest {
+
+  @Test
+  def reachesRunningWithSettingsAndCreditsLoaded(): Unit = {
+    Program.standIns
+    Program.seedProject(projectId = 501, subscriberId = 5, credits = 3)
+    val program = Program.start()
+    try {
+      assertEquals(Some(5), program.injector.instance[ProjectSettingsAgent].apply(501).map(_.subscriberId))
+      assertEquals(Some(true), program.injector.instance[ProjectCreditsState].apply(501).map(_.hasCredits))
+    } finally Await.ready(program.system.terminate(), 30.seconds)
+  }
+}
