@@ -77,8 +77,7 @@ private[sqlserver] final class TdsConnection(socket: Socket, h2: Connection) {
     val requestedDatabase = new String(payload, at, (b.getShort(70) & 0xffff) * 2, UTF_16LE)
     val size = if (requested >= 512 && requested <= 32767) requested else 4096
     val reply = new Tokens()
-    if (requestedDatabase.nonEmpty) reply.envChange(1, requestedDatabase, database)
-    if (requestedDatabase.nonEmpty) database = requestedDatabase
+    if (requestedDatabase.nonEmpty) useDatabase(reply, requestedDatabase)
     reply.u8(0xe3).u16(8).u8(7).u8(5).raw(Collation).u8(0) // collation ENVCHANGE: the driver needs it
     reply.u8(0xad).u16(50).u8(1).raw(Array(0x74, 0x00, 0x00, 0x04).map(_.toByte)).bVarchar("Microsoft SQL Server")
       .raw(Array(0x0f, 0x00, 0x07, 0xd0).map(_.toByte))

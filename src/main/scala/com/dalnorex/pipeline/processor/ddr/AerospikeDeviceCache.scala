@@ -85,7 +85,17 @@ object AerospikeDeviceCache {
   final val NeverExpires = -1
 
   lazy val deviceDataSchema: Schema[DeviceData] = {
-    RuntimeSchema.getSchema(classOf[DeviceData])
+    // An Enumeration value refers back to its Enumeration, a cycle protostuff recurses on without
+    // end: the category is written as its id, through a strategy of this schema's own.
+    val strategy = new io.protostuff.runtime.DefaultIdStrategy
+    strategy.registerDelegate(new io.protostuff.runtime.Delegate[DeviceCategory.Value] {
+      override def getFieldType = WireFormat.FieldType.SINT32
+      override def readFrom(input: Input) = DeviceCategory(input.readSInt32())
+      override def writeTo(output: Output, number: Int, value: DeviceCategory.Value, repeated: Boolean) = output.writeSInt32(number, value.id, repeated)
+      override def transfer(pipe: Pipe, input: Input, output: Output, number: Int, repeated: Boolean) = output.writeSInt32(number, input.readSInt32(), repeated)
+      override def typeClass = classOf[Enumeration#Value]
+    })
+    RuntimeSchema.getSchema(classOf[DeviceData], strategy)
   }
 
   def serialize(recMsgData: DeviceData): Array[Byte] = {

@@ -6,7 +6,8 @@ import com.dalnorex.pipeline.testkit.TestConfig
 import org.junit.{After, Before}
 import stubs.sqlserver.SqlServerStandIn
 
-import scala.concurrent.{ExecutionContext, Promise}
+import scala.concurrent.duration._
+import scala.concurrent.{Await, ExecutionContext, Promise}
 
 /** Starts the SQL Server stand-in and an actor system around each test. */
 abstract class SqlServerTestBase {
@@ -19,8 +20,9 @@ abstract class SqlServerTestBase {
     system = ActorSystem("test")
   }
 
+  /** Waits for the actors' postStop, which closes the repositories' named pools that the next test reopens. */
   @After def stopSqlServer(): Unit = {
-    system.terminate()
+    Await.result(system.terminate(), 10.seconds)
     server.stop()
   }
 

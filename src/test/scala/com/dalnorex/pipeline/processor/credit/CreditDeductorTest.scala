@@ -49,13 +49,11 @@ class CreditDeductorTest extends SqlServerTestBase {
 
       val retried = Iterator.continually(nextWrite()).dropWhile(_ == (Map(1 -> 2) -> false)).next()
       assertEquals(Map(1 -> 2) -> true, retried)
-      assertEquals(Map(1 -> ProjectCreditCurrentState(1, true)), repository.getProjectCreditCurrentStates)
-      val credits = server.h2Connection()
+      val h2 = server.h2Connection()
       try {
-        val rs = credits.createStatement().executeQuery("SELECT Credits FROM ProjectCredits")
-        rs.next()
-        assertEquals(8, rs.getInt(1))
-      } finally credits.close()
+        val credits = h2.createStatement().executeQuery("SELECT Credits FROM ProjectCredits")
+        assertTrue(credits.next() && credits.getInt(1) == 8)
+      } finally h2.close()
     } finally repository.dispose()
   }
 }

@@ -9,6 +9,7 @@ import org.junit.Test
 
 import scala.concurrent.Await
 import scala.concurrent.duration._
+import scala.sys.process._
 
 class BootTest {
 
@@ -20,6 +21,15 @@ class BootTest {
     try {
       assertEquals(Some(5), program.injector.instance[ProjectSettingsAgent].apply(501).map(_.subscriberId))
       assertEquals(Some(true), program.injector.instance[ProjectCreditsState].apply(501).map(_.hasCredits))
+    } finally Await.ready(program.system.terminate(), 30.seconds)
+  }
+
+  @Test
+  def onlyThePostProcessingChannelIsInConfirmMode(): Unit = {
+    val program = Program.start()
+    try {
+      val confirmFlags = "rabbitmqctl -q list_channels confirm".!!.split("\\s+").filter(Set("true", "false")).toList
+      assertEquals(List("false", "false", "true"), confirmFlags.sorted)
     } finally Await.ready(program.system.terminate(), 30.seconds)
   }
 }
