@@ -6,6 +6,7 @@ import com.dalnorex.pipeline.processor.host.{MainActor, ProcessorActorFactory, P
 import com.google.inject.{Guice, Injector}
 import net.codingwell.scalaguice.InjectorExtensions._
 import stubs.aerospike.AerospikeStandIn
+import stubs.deviceatlas.DeviceAtlasCloudStandIn
 import stubs.sqlserver.SqlServerStandIn
 
 import scala.concurrent.duration._
@@ -18,6 +19,7 @@ object Program {
   lazy val standIns = {
     val aerospike = AerospikeStandIn.start(3000)
     val sqlServer = SqlServerStandIn.start(1433)
+    DeviceAtlasCloudStandIn.start(8089)
     Queues.declare(TestConfig.fromCsv())
     (aerospike, sqlServer)
   }

@@ -391,11 +391,11 @@ class AerospikeSessionsRepository @Inject()(val config: ConfigurationDefinitions
     val namespace           = config("AeroSpikeSessionsNamespace")
     val maxMessagePerRecord = config("AeroSpikeSessionsMaxMessagesPerRecord").toInt
 
-    // n + 1 records are deleted, from index 0 to n inclusive. Example: 250 messages, 100 per
-    // record gives ceil(2.5) = 3, so message ids 0, 100, 200 and 300 map to keys 123, "123_1",
-    // "123_2" and "123_3". With a count of 0, only the base record is deleted.
+    // Records from index 0 to n inclusive are deleted, n being the record of the last message.
+    // Example: 250 messages, 100 per record gives 249 / 100 = 2, so message ids 0, 100 and 200
+    // map to keys 123, "123_1" and "123_2". With a count of 0, only the base record is deleted.
     val numOfKeysToDelete =
-      math.ceil(sessionMessagesCount.toDouble / maxMessagePerRecord).toInt
+      (sessionMessagesCount - 1) / maxMessagePerRecord
     val deletions =
       for (i <- 0 to (numOfKeysToDelete))
         yield

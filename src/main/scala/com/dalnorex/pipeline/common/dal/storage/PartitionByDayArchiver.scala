@@ -39,7 +39,7 @@ object PartitionByDayArchiver {
     val entryContents = Array(dataStreams, events, recording, webPage)
 
     val entries = (entryContents zip fileNames).
-      map { case (content, extension) => ArchiveEntry(key + extension, content) }
+      map { case (content, fileName) => ArchiveEntry(fileName, content) }
 
     ArchivePackage(container, key, entries)
   }

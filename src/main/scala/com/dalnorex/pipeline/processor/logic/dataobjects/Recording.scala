@@ -3,7 +3,9 @@ package com.dalnorex.pipeline.processor.logic.dataobjects
 import com.dalnorex.pipeline.processor.logic.calculation.JavaScriptErrorDetails
 
 /**
- * The recording as published and archived as JSON.
+ * The recording JSON that RecordingOutputLegacy writes, read back by the shadow-processing comparer.
+ * Not a RecordingOutput: the comparer's deserializer turns "JsErrors" into jsErrors, and its equality
+ * check needs the errors and tags as Lists, which compare by value where Arrays compare by reference.
  */
 case class Recording(
   SID: Long,
@@ -11,7 +13,7 @@ case class Recording(
   originalSID: Long,
   PID: Int,
   UID: Long,
-  JsErrors: Array[JavaScriptErrorDetails],
+  jsErrors: List[JavaScriptErrorDetails],
   countNonDalnoRexJsErrors: Int,
   countJSError: Int,
   bodyCheck: Option[Long],
@@ -67,7 +69,7 @@ case class Recording(
   clicksBelowFold: Int,
   clicksOnLinkLikeElements: Int,
   clicksOnNonLinkLikeElements: Int,
-  tags: Array[String],
+  tags: List[String],
   description: String,
   webpageHash: Array[Byte],
   term: String,
@@ -95,4 +97,4 @@ case class Recording(
   clientRecordingDateTimeUtc: String,
   clientRecordingDateTimeZone: String,
   clientDate: Long,
-  subscriberId: Int) extends RecordingOutput
+  subscriberId: Int)

@@ -33,7 +33,7 @@ object ProcessorErrorPublisher {
         FieldSerializer.ignore("detailMessage") orElse {
         // The cause is written as its toString text, so a read-back exception keeps only that
         // text, never the original Throwable.
-        case ("cause", e: Throwable) => Some("cause", e.toString)
+        case ("cause", Some(e: Throwable)) => Some("cause", e.toString)
       })
 
   def unzipAndDeserializePackage(deadLetterPackage: ArchivePackage[Array[Byte]]): SessionProcessingException = {

@@ -145,7 +145,8 @@ class FlowFactory(injector: Injector, creditDeductor: ActorRef, incomingQueue: A
       }
       // Metrics are closed for every element, whether it failed or succeeded.
       element.context.sessionMetrics.close()
-      element
+      // A handled failure goes on as a success, so that its delivery is acked too.
+      element.copy(payload = Success(element.metadata))
 
     })
 

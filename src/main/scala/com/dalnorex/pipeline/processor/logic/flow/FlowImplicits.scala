@@ -42,13 +42,13 @@ object FlowImplicits {
     def mapElementWithElement[T](block: (SessionElement[O], O) ⇒ T): Flow[I, SessionElement[T], M] =
       f.map(element ⇒ element.copy(payload = element.payload.map(payload ⇒ block(element, payload))))
 
-    // A failed payload fails the element's future instead of calling the block
+    // A failed payload skips the block, and a failed future from the block becomes a Failure
+    // payload, so errors travel with the element as in mapElement.
     def mapElementAsync[T](parallelism: Int)(block: (O) ⇒ Future[T]): Flow[I, SessionElement[T], M] = f.mapAsyncUnordered(parallelism){ element ⇒
       element.payload match {
-        // Results leave in completion order, not input order, and a failed future from the block
-        // fails the stream instead of becoming a Failure payload.
-        case Success(s) => block(s).transform({u ⇒ element.copy(payload = Try(u))}, identity)
-        case Failure(e) => Future.failed(e)
+        // Results leave in completion order, not input order.
+        case Success(s) => block(s).map(u ⇒ element.copy(payload = Try(u))).recover { case e ⇒ element.copy(payload = Failure[T](e)) }
+        case Failure(e) => Future.successful(element.copy(payload = Failure[T](e)))
       }
     }
   }

@@ -1,0 +1,94 @@
+package com.dalnorex.pipeline.processor.logic.calculation
+
+import java.util.Base64
+
+import akka.agent.Agent
+import com.dalnorex.pipeline.common.configuration.ConfigurationDefinitions.Configuration
+import com.dalnorex.pipeline.common.dal.SessionsRepositoryDefs.{RecordingMessageFactory, SessionDetails, SessionMetadata}
+import com.dalnorex.pipeline.common.metrics.MetricRegistryStub
+import com.dalnorex.pipeline.common.utils.Deflate
+import com.dalnorex.pipeline.processor.ddr.{DeviceCategory, DeviceData}
+import com.dalnorex.pipeline.processor.geoip.GeoIp.GeoIPLocation
+import com.dalnorex.pipeline.processor.logic.calculation.ProcessorCalculation.CalculationResults
+import com.dalnorex.pipeline.processor.logic.calculation.messageparsing.IndexedSessionEvents
+import org.json4s.native.JsonMethods.parse
+import org.junit.Assert._
+import org.junit.Test
+
+import scala.concurrent.ExecutionContext.Implicits.global
+import scala.xml.XML
+
+class ProcessorCalculationTest {
+
+  private val config = Configuration(Agent(Map(
+    "Processor.MaxPageWidthAndHeightSizeInPixels" -> "20000",
+    "Processor.MaxMouseEventsCount" -> "10000",
+    "Processor.RecordingTimeZoneInfo" -> "Asia/Tokyo",
+    "Processor.SearchEngineMetadataSet" -> """[{"KeywordQueryStringParameter":"q","MaxDnsNameParentDomains":2,"Name":"google","SearchEngineType":1}]""",
+    "Processor.DalnoRexUrlRegex" -> "dalnorex")), "local", "processor", "")
+
+  // Protocol 14 actions. Message 0 (in the query string): init at 10 ms (browser 900x1600, client 800x1584, zone 2,
+  // language en-us, counters 5/4/3/2), referrer, load at 210 (document 1584x3200), location upload, streams 1 and 2
+  // declared, upload of stream 1, element 7 declared as an <a> at 100,1000 sized 200x50.
+  private val queryActions = "aMozilla%2F5.0&Linux&SQ4eAAYYvP5WgA&2&SOEZASMgYwAB1en-us&AAAAHhAAAABADCBACYwMgAAKFEDCK" +
+    "Bhttps%3A%2F%2Fwww.google.com%2Fsearch%3Fq%3Dshoes&A" + "bSOEZASMgYwCYwyACYwMgA8DI" +
+    "Khttps%3A%2F%2Fshop.example.com%2Fcart%2Findex.html&F" + "WBPA" + "WCPA" + "OBF" + "CHABAA&CBkPoKyDI&K"
+  // Message 1 (text body): moves to 100,50 at 260 and 90,70 at 290, left button down, clicks on elements 7 and 9.
+  private val textActions = "fRBky8EE" + "fpKUe" + "hIAF" + "nHF" + "nJF"
+  // Message 2 (binary body): scroll down 400 at 405, up 150 at 505, unload with a 300 ms exit pause at 1805.
+  private val binaryActions = "e8GQ8GV" + "E8CW8Bk" + "cEs8Po"
+  private val html = """<html><head><title>Cart</title></head><body><a href="/pay">Pay</a></body></html>"""
+
+  private def deflated(text: String) = Deflate.encodeBase64(Deflate.compress(text.getBytes("UTF-8")))
+
+  private val session = SessionDetails(SessionMetadata(9001, 42, 7, 3, "10.0.0.1", "Mozilla/5.0 (X11; Linux x86_64)"), List(
+    RecordingMessageFactory(s"9001&7&e&0&0&0&0&$queryActions&0", Array.emptyByteArray, 1700000000500L),
+    RecordingMessageFactory("9001&7&e&1&0&1&0&0", textActions.getBytes("UTF-8"), 1700000001000L),
+    RecordingMessageFactory("9001&7&e&2&0&2&1&64", Base64.getDecoder.decode(binaryActions), 1700000002000L),
+    RecordingMessageFactory("9001&7&e&3&1&0&32&0", deflated(html), 1700000002000L),
+    RecordingMessageFactory("9001&7&e&4&2&0&32&0", deflated("a>b{color:red}"), 1700000002000L)))
+
+  @Test
+  def calculatesTheRecordingJsonEventsXmlAndDsrOfASession(): Unit = {
+    // As the flow does it: a fresh container, the session, geo and device data, the parsing, then the calculation.
+    val calculation = new ProcessorCalculation(config, MetricRegistryStub)
+    val metadata = calculation.createMetadataInstance
+    metadata.put(session)
+    metadata.put(GeoIPLocation("Germany", "DE", "Berlin", "Land Berlin", "BE"))
+    metadata.put(DeviceData(DeviceCategory.PersonalComputer, "Linux"))
+    metadata[IndexedSessionEvents]()
+    val results = calculation.calculate(metadata)[CalculationResults]()
+
+    val json = parse(results.recordingsJson)
+    val htmlWithBase = html.replace("<head>", """<head><base href="https://shop.example.com/cart/">""")
+    Map[String, Any]("SID" -> 9001, "PID" -> 7, "UID" -> 42, "MessageCount" -> 5, "MessagesSize" -> (queryActions.length + 23 + 20),
+      "Length" -> 1805, "TimeInit" -> 10, "TimeLoad" -> 210, "TimeUnload" -> 1805, "TimeExitPause" -> 300, "TimeToFirstClick" -> 300,
+      "ClientDate" -> 1700000000000L, "RecordingDate" -> 1700000000490L, "RecordingDateJs" -> 1700000000, "TimeZone" -> 120,
+      "ClientRecordingDateTimeUtc" -> "2023-11-14 22:13:20.500", "ClientRecordingDateTimeZone" -> "2023-11-15 07:13:20.500",
+      "ClientWidthInitial" -> 1584, "ClientHeightFinal" -> 800, "SizeWndIniW" -> 1600, "SizeWndEndH" -> 900,
+      "SizeScrollW" -> 1584, "SizeScrollH" -> 3200, "CountScrollY" -> 2, "CountScrollX" -> 0, "MaxScrollPercent" -> 37,
+      "CountMouseMove" -> 2, "CountMouseDown" -> 1, "ClicksOnLinkLikeElements" -> 1, "ClicksOnNonLinkLikeElements" -> 1, "Exposure" -> 40,
+      "ContentSourceID" -> 2, "Location" -> "https://shop.example.com/cart/index.html", "Domain" -> "shop.example.com",
+      "Referrer" -> "https://www.google.com/search?q=shoes", "Medium" -> "Organic search", "Term" -> "shoes",
+      "LanguageCode" -> "en-US", "Navigator" -> "Mozilla/5.0", "Version" -> 3, "VersionMinor" -> 2, "WRGlobalCounter" -> 5,
+      "Country" -> "Germany", "DeviceTypeID" -> 1, "HTMLSize" -> htmlWithBase.length, "HtmlCharset" -> "utf-8", "Description" -> ""
+    ).foreach { case (key, value) => assertEquals(key, value.toString, (json \ key).values.toString) }
+    assertEquals(htmlWithBase, results.html)
+
+    val events = XML.loadString(results.events)
+    Map("contentSource" -> "stream", "t" -> "10", "w" -> "1600", "h" -> "900", "cw" -> "1584", "ch" -> "800", "sw" -> "1584", "sh" -> "3200",
+      "itime" -> "1700000000000", "timeZone" -> "2", "uid" -> "42", "uid2" -> "64", "version" -> "14", "length" -> "1805",
+      "activeTime" -> "505", "rtime" -> "1700000000490", "errorCount" -> "0", "messagesCount" -> "5", "exposure" -> "40",
+      "clicksOnLinkLikeElements" -> "1", "clicksOnNonLinkLikeElements" -> "1", "timeToFirstClick" -> "300", "country" -> "Germany"
+    ).foreach { case (name, value) => assertEquals(name, value, (events \ s"@$name").text) }
+    assertEquals(Seq("init", "load", "stream", "stream", "execextern", "uploadstream", "elmPos", "mousemove", "mousemove", "mousedown",
+      "click", "click", "scrolly", "scrolly", "unload"), events.child.map(_.label))
+    assertTrue(results.events.contains("""<mousemove t="260" x="100" y="50" /><mousemove t="290" x="90" y="70" />""" +
+      """<mousedown t="295" x="90" y="70" b="1" /><click t="300" id="7" /><click t="305" id="9" />""" +
+      """<scrolly t="405" y="400" /><scrolly t="505" y="250" /><unload t="1805" exitPause="300" />"""))
+
+    // The upload stream carries the page; only the other declared stream goes to the DSR.
+    val streams = XML.loadString(results.dsr) \ "streamdata"
+    assertEquals(Seq(("215", "2", "a>b{color:red}")), streams.map(s => ((s \ "@t").text, (s \ "@streamID").text, s.text)))
+  }
+}
