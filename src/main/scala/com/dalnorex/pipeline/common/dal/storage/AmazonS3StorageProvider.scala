@@ -96,7 +96,7 @@ class AmazonS3StorageProvider(credentials: AWSCredentials, region: Region) exten
   }
 
   // creates the container's bucket when it does not exist yet; computeIfAbsent then caches the
-  // container name (a put on the map from inside computeIfAbsent fails with "Recursive update")
+  // container name
   private val createBucketIfNeededJava: java.util.function.Function[String, Unit] = asJavaFunction((containerName: String) => {
     val bucketName = getBucketName(containerName)
     if (!s3Client.doesBucketExist(bucketName))

@@ -6,7 +6,6 @@ import akka.agent.Agent
 import com.dalnorex.pipeline.common.configuration.ConfigurationDefinitions.Configuration
 import com.dalnorex.pipeline.common.dal.SessionsRepositoryDefs.{RecordingMessageFactory, SessionDetails, SessionMetadata}
 import com.dalnorex.pipeline.common.metrics.MetricRegistryStub
-import com.dalnorex.pipeline.common.utils.Deflate
 import com.dalnorex.pipeline.processor.ddr.{DeviceCategory, DeviceData}
 import com.dalnorex.pipeline.processor.geoip.GeoIp.GeoIPLocation
 import com.dalnorex.pipeline.processor.logic.calculation.ProcessorCalculation.CalculationResults
@@ -27,26 +26,15 @@ class ProcessorCalculationTest {
     "Processor.SearchEngineMetadataSet" -> """[{"KeywordQueryStringParameter":"q","MaxDnsNameParentDomains":2,"Name":"google","SearchEngineType":1}]""",
     "Processor.DalnoRexUrlRegex" -> "dalnorex")), "local", "processor", "")
 
-  // Protocol 14 actions. Message 0 (in the query string): init at 10 ms (browser 900x1600, client 800x1584, zone 2,
-  // language en-us, counters 5/4/3/2), referrer, load at 210 (document 1584x3200), location upload, streams 1 and 2
-  // declared, upload of stream 1, element 7 declared as an <a> at 100,1000 sized 200x50.
-  private val queryActions = "aMozilla%2F5.0&Linux&SQ4eAAYYvP5WgA&2&SOEZASMgYwAB1en-us&AAAAHhAAAABADCBACYwMgAAKFEDCK" +
-    "Bhttps%3A%2F%2Fwww.google.com%2Fsearch%3Fq%3Dshoes&A" + "bSOEZASMgYwCYwyACYwMgA8DI" +
-    "Khttps%3A%2F%2Fshop.example.com%2Fcart%2Findex.html&F" + "WBPA" + "WCPA" + "OBF" + "CHABAA&CBkPoKyDI&K"
-  // Message 1 (text body): moves to 100,50 at 260 and 90,70 at 290, left button down, clicks on elements 7 and 9.
-  private val textActions = "fRBky8EE" + "fpKUe" + "hIAF" + "nHF" + "nJF"
-  // Message 2 (binary body): scroll down 400 at 405, up 150 at 505, unload with a 300 ms exit pause at 1805.
-  private val binaryActions = "e8GQ8GV" + "E8CW8Bk" + "cEs8Po"
-  private val html = """<html><head><title>Cart</title></head><body><a href="/pay">Pay</a></body></html>"""
-
-  private def deflated(text: String) = Deflate.encodeBase64(Deflate.compress(text.getBytes("UTF-8")))
+  // The collector's sample (see SampleSession), with the messages in stream order.
+  import com.dalnorex.pipeline.testkit.SampleSession._
 
   private val session = SessionDetails(SessionMetadata(9001, 42, 7, 3, "10.0.0.1", "Mozilla/5.0 (X11; Linux x86_64)"), List(
     RecordingMessageFactory(s"9001&7&e&0&0&0&0&$queryActions&0", Array.emptyByteArray, 1700000000500L),
     RecordingMessageFactory("9001&7&e&1&0&1&0&0", textActions.getBytes("UTF-8"), 1700000001000L),
     RecordingMessageFactory("9001&7&e&2&0&2&1&64", Base64.getDecoder.decode(binaryActions), 1700000002000L),
     RecordingMessageFactory("9001&7&e&3&1&0&32&0", deflated(html), 1700000002000L),
-    RecordingMessageFactory("9001&7&e&4&2&0&32&0", deflated("a>b{color:red}"), 1700000002000L)))
+    RecordingMessageFactory("9001&7&e&4&2&0&32&0", deflated(css), 1700000002000L)))
 
   @Test
   def calculatesTheRecordingJsonEventsXmlAndDsrOfASession(): Unit = {

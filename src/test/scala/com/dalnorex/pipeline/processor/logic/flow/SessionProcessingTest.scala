@@ -1,13 +1,18 @@
 package com.dalnorex.pipeline.processor.logic.flow
 
 import com.aerospike.client.Key
+import akka.actor.Inbox
+import akka.stream.ActorMaterializer
+import akka.stream.scaladsl.{Sink, Source}
 import com.dalnorex.pipeline.common.aerospike.{AerospikeOperations, QueryPolicyFactory}
 import com.dalnorex.pipeline.common.configuration.ConfigurationDefinitions.Configuration
 import com.dalnorex.pipeline.common.dal.SessionsRepositoryDefs.SessionMetadata
 import com.dalnorex.pipeline.common.dal.storage.{ArchiveFacade, StorageProvider}
 import com.dalnorex.pipeline.common.dal.{AerospikeSessionsRepository, SessionsRepository}
 import com.dalnorex.pipeline.common.identity.LongIdentityProvider
+import com.dalnorex.pipeline.common.rabbitmq.QueueActions.{Ack, BasicDelivery}
 import com.dalnorex.pipeline.processor.logic.dataobjects.ProcessorTypes.ProcessingError
+import com.dalnorex.pipeline.processor.logic.flow.shadowprocessing.{FlowFactoryWithShadowProcessing, ShadowProcessingTest}
 import com.dalnorex.pipeline.testkit.{Program, Queues, SampleSession}
 import net.codingwell.scalaguice.InjectorExtensions._
 import org.json4s.native.JsonMethods.parse
@@ -25,6 +30,7 @@ object SessionProcessingTest {
   @BeforeClass def start(): Unit = {
     Program.standIns
     Program.seedProject(projectId = 601, subscriberId = 6, credits = 5)
+    Program.seedProject(projectId = 602, subscriberId = 6, credits = 5)
     program = Program.start()
   }
 
@@ -41,11 +47,16 @@ class SessionProcessingTest {
     ((java.lang.System.currentTimeMillis - LongIdentityProvider.EpochMillis) << LongIdentityProvider.TimeShift) | sequence.incrementAndGet
 
   /** Writes the session's messages of the given ids (none: the session is not in Aerospike) and queues it. */
-  private def writeAndPublish(sessionId: Long, ids: Option[Seq[Int]], userId: Long = 42): Unit = {
-    ids.foreach(SampleSession.write(program.injector.instance[SessionsRepository], SessionMetadata(sessionId, userId, 601, 6, "81.2.69.142", "Mozilla/5.0 (X11; Linux x86_64; rv:60.0) Gecko/20100101 Firefox/60.0"), _))
-    val json = s"""{"LiveSessionId":$sessionId,"ProjectId":601,"MessageType":"New","MessageCreateDate":"/Date(${java.lang.System.currentTimeMillis})/","Version":14}"""
-    Queues.withChannel(config)(_.basicPublish(config("PreProcess", "RabbitMQExchangeName"), config("PreProcess", "RabbitMQRoutingKey"), null, json.getBytes("UTF-8")))
+  private def writeAndPublish(sessionId: Long, ids: Option[Seq[Int]], userId: Long = 42, projectId: Int = 601): Unit = {
+    ids.foreach(SampleSession.write(program.injector.instance[SessionsRepository], SessionMetadata(sessionId, userId, projectId, 6, "81.2.69.142", "Mozilla/5.0 (X11; Linux x86_64; rv:60.0) Gecko/20100101 Firefox/60.0"), _))
+    Queues.withChannel(config)(_.basicPublish(config("PreProcess", "RabbitMQExchangeName"), config("PreProcess", "RabbitMQRoutingKey"), null, liveSessionMessage(sessionId, projectId)))
   }
+
+  private def liveSessionMessage(sessionId: Long, projectId: Int, originalSessionId: Long = 0) =
+    s"""{"LiveSessionId":$sessionId,"ProjectId":$projectId,"MessageType":"New","MessageCreateDate":"/Date(${java.lang.System.currentTimeMillis})/","Version":14,"OriginalSessionId":$originalSessionId}""".getBytes("UTF-8")
+
+  private def archive(bucketName: String) =
+    new ArchiveFacade(config("AmazonAccessKeyId"), config("AmazonSecretKey"), config("AmazonRegionEndPoint"), bucketName, config("EncryptionPhrase"))
 
   private def eventually[T](what: String)(value: => Option[T]): T = {
     val deadline = 30.seconds.fromNow
@@ -72,8 +83,8 @@ class SessionProcessingTest {
     assertEquals("United Kingdom", (published \ "Country").values)
     assertEquals("1805", (published \ "Length").values.toString)
 
-    val archive = new ArchiveFacade(config("AmazonAccessKeyId"), config("AmazonSecretKey"), config("AmazonRegionEndPoint"), config("BucketName"), config("EncryptionPhrase"))
-    val entries = try archive.restore(sessionId).content.map(e => e.name -> e.content).toMap finally archive.close()
+    val archived = archive(config("BucketName"))
+    val entries = try archived.restore(sessionId).content.map(e => e.name -> e.content).toMap finally archived.close()
     assertEquals(Set("json", "html", "dsr", "xml").map(sessionId + "." + _), entries.keySet)
     assertEquals(published, parse(entries(sessionId + ".json")))
     assertTrue(entries(sessionId + ".html").contains("<title>Cart</title>"))
@@ -107,5 +118,29 @@ class SessionProcessingTest {
         assertEquals(sessionId, deadLetter.sessionMessage.sessionId)
     }
     assertAcked()
+  }
+
+  @Test
+  def shadowProcessingLogsWhereTheOriginalPackageDiffersAndOnlyAcks(): Unit = {
+    val sessionId = newSessionId()
+    writeAndPublish(sessionId, Some(0 to 4), projectId = 602)
+    nextMessage("PostProcessing")
+    val (processed, original) = (archive(config("BucketName")), archive(config("Processor", "OriginalProcessorBucketName")))
+    try {
+      val Array(dsr, events, json, html) = processed.restore(sessionId).content.map(_.content)
+      original.archive(sessionId, json, events, dsr, html.replace("<title>Cart</title>", "<title>Old cart</title>"))
+    } finally { processed.close(); original.close() }
+
+    val (incoming, outgoing, deductor) = (Inbox.create(program.system), Inbox.create(program.system), Inbox.create(program.system))
+    val settings = config.configuration
+    Await.result(settings.alter(_ + ("Processor.EnableShadowProcessing" -> "true")), 10.seconds)
+    val mismatches = try ShadowProcessingTest.loggedErrors {
+      val flow = new FlowFactoryWithShadowProcessing(program.injector, deductor.getRef(), incoming.getRef(), outgoing.getRef(), null, null).processingFlow(1)
+      Await.result(Source.single(BasicDelivery(liveSessionMessage(sessionId, 602, sessionId), "shadow", 77)).via(flow).runWith(Sink.seq)(ActorMaterializer()(program.system)), 30.seconds)
+    } finally Await.result(settings.alter(_ + ("Processor.EnableShadowProcessing" -> "false")), 10.seconds)
+
+    assertTrue(mismatches.toString, mismatches.size == 1 && mismatches.head.contains("Old cart"))
+    assertEquals(Ack(77), incoming.receive(5.seconds))
+    Seq(outgoing, deductor).foreach(inbox => assertTrue(scala.util.Try(inbox.receive(1.second)).isFailure))
   }
 }

@@ -63,13 +63,16 @@ object ShadowProcessingTest {
   }
 
   /** The errors CalculationComparerWithErrorLogging logs while comparing. */
-  def comparisonErrors(actual: CalculationResults, original: CalculationResults): List[String] = {
+  def comparisonErrors(actual: CalculationResults, original: CalculationResults): List[String] =
+    loggedErrors(new CalculationComparerWithErrorLogging().compareCalculations(actual, original))
+
+  /** What CalculationComparerWithErrorLogging logs while the body runs. */
+  def loggedErrors(body: => Any): List[String] = {
     val logger = LoggerFactory.getLogger(classOf[CalculationComparerWithErrorLogging]).asInstanceOf[LogbackLogger]
     val appender = new ListAppender[ILoggingEvent]
     appender.start()
     logger.addAppender(appender)
-    try new CalculationComparerWithErrorLogging().compareCalculations(actual, original)
-    finally logger.detachAppender(appender)
+    try body finally logger.detachAppender(appender)
     appender.list.asScala.toList.map(_.getFormattedMessage)
   }
 }
