@@ -32,11 +32,11 @@ object Boot {
       logger.info("Service is shutting down")
 
       try {
-        mainActor ! MainActor.ShutdownRequest
         val shutdownTimeout = ConfigFactory.load().getInt("processor.shutdown-timeout-sec")
-        // Await allows one second more than gracefulStop, so gracefulStop's own timeout normally
-        // fires first. Either failure lands in the catch.
-        Await.result(gracefulStop(mainActor, shutdownTimeout seconds), (shutdownTimeout + 1) seconds)
+        // gracefulStop sends the shutdown request and waits for MainActor to stop itself. Await
+        // allows one second more, so gracefulStop's own timeout normally fires first. Either
+        // failure lands in the catch.
+        Await.result(gracefulStop(mainActor, shutdownTimeout seconds, MainActor.ShutdownRequest), (shutdownTimeout + 1) seconds)
 
       } catch {
         case (_: Throwable) => logger.warn("MainActor didn't stop in a timely manner")

@@ -6,14 +6,12 @@ import akka.stream.ActorMaterializer
 import akka.stream.scaladsl.{Sink, Source}
 import com.dalnorex.pipeline.common.aerospike.{AerospikeOperations, QueryPolicyFactory}
 import com.dalnorex.pipeline.common.configuration.ConfigurationDefinitions.Configuration
-import com.dalnorex.pipeline.common.dal.SessionsRepositoryDefs.SessionMetadata
 import com.dalnorex.pipeline.common.dal.storage.{ArchiveFacade, StorageProvider}
 import com.dalnorex.pipeline.common.dal.{AerospikeSessionsRepository, SessionsRepository}
-import com.dalnorex.pipeline.common.identity.LongIdentityProvider
 import com.dalnorex.pipeline.common.rabbitmq.QueueActions.{Ack, BasicDelivery}
 import com.dalnorex.pipeline.processor.logic.dataobjects.ProcessorTypes.ProcessingError
 import com.dalnorex.pipeline.processor.logic.flow.shadowprocessing.{FlowFactoryWithShadowProcessing, ShadowProcessingTest}
-import com.dalnorex.pipeline.testkit.{Program, Queues, SampleSession}
+import com.dalnorex.pipeline.testkit.{Program, Sessions}
 import net.codingwell.scalaguice.InjectorExtensions._
 import org.json4s.native.JsonMethods.parse
 import org.junit.Assert._
@@ -41,33 +39,12 @@ class SessionProcessingTest {
   import SessionProcessingTest.program
 
   private val config = program.injector.instance[Configuration]
-  private val sequence = new java.util.concurrent.atomic.AtomicLong(java.lang.System.nanoTime & 0xffff)
-
-  private def newSessionId() =
-    ((java.lang.System.currentTimeMillis - LongIdentityProvider.EpochMillis) << LongIdentityProvider.TimeShift) | sequence.incrementAndGet
-
-  /** Writes the session's messages of the given ids (none: the session is not in Aerospike) and queues it. */
-  private def writeAndPublish(sessionId: Long, ids: Option[Seq[Int]], userId: Long = 42, projectId: Int = 601): Unit = {
-    ids.foreach(SampleSession.write(program.injector.instance[SessionsRepository], SessionMetadata(sessionId, userId, projectId, 6, "81.2.69.142", "Mozilla/5.0 (X11; Linux x86_64; rv:60.0) Gecko/20100101 Firefox/60.0"), _))
-    Queues.withChannel(config)(_.basicPublish(config("PreProcess", "RabbitMQExchangeName"), config("PreProcess", "RabbitMQRoutingKey"), null, liveSessionMessage(sessionId, projectId)))
-  }
-
-  private def liveSessionMessage(sessionId: Long, projectId: Int, originalSessionId: Long = 0) =
-    s"""{"LiveSessionId":$sessionId,"ProjectId":$projectId,"MessageType":"New","MessageCreateDate":"/Date(${java.lang.System.currentTimeMillis})/","Version":14,"OriginalSessionId":$originalSessionId}""".getBytes("UTF-8")
+  private val sessions = new Sessions(config, program.injector.instance[SessionsRepository])
+  import sessions._
+  import Sessions.eventually
 
   private def archive(bucketName: String) =
     new ArchiveFacade(config("AmazonAccessKeyId"), config("AmazonSecretKey"), config("AmazonRegionEndPoint"), bucketName, config("EncryptionPhrase"))
-
-  private def eventually[T](what: String)(value: => Option[T]): T = {
-    val deadline = 30.seconds.fromNow
-    var result = value
-    while (result.isEmpty && deadline.hasTimeLeft) { Thread.sleep(200); result = value }
-    result.getOrElse(throw new AssertionError(s"timed out waiting for $what"))
-  }
-
-  private def nextMessage(instance: String): String = eventually(instance) {
-    Queues.withChannel(config)(channel => Option(channel.basicGet(config(instance, "RabbitMQQueueName"), true)).map(m => new String(m.getBody, "UTF-8")))
-  }
 
   private def assertAcked(): Unit = eventually("ack") {
     Some("rabbitmqctl -q list_queues name messages".!!.split("\n").exists(_.matches(config("PreProcess", "RabbitMQQueueName") + "\\s+0"))).filter(identity)
@@ -76,7 +53,7 @@ class SessionProcessingTest {
   @Test
   def archivesPublishesDeductsCreditAndAcksARecordedSession(): Unit = {
     val sessionId = newSessionId()
-    writeAndPublish(sessionId, Some(0 to 4))
+    writeAndPublish(sessionId, Some(0 to 4), 601)
 
     val published = parse(nextMessage("PostProcessing"))
     assertEquals(sessionId.toString, (published \ "SID").values.toString)
@@ -101,7 +78,7 @@ class SessionProcessingTest {
   @Test
   def sendsASessionWithMissingMessagesToLaggingSessions(): Unit = {
     val sessionId = newSessionId()
-    writeAndPublish(sessionId, Some(Seq(0, 1, 2, 4)))
+    writeAndPublish(sessionId, Some(Seq(0, 1, 2, 4)), 601)
     assertEquals(sessionId.toString, (parse(nextMessage("LaggingSessions")) \ "LiveSessionId").values.toString)
     assertAcked()
   }
@@ -112,7 +89,7 @@ class SessionProcessingTest {
     Seq((Some(0 to 4), 0L, ProcessingError.InvalidUserId), (Some(Nil), 42L, ProcessingError.EmptyDataMessages), (None, 42L, ProcessingError.NotFoundInStorage)).foreach {
       case (ids, userId, expected) =>
         val sessionId = newSessionId()
-        writeAndPublish(sessionId, ids, userId)
+        writeAndPublish(sessionId, ids, 601, userId)
         val deadLetter = eventually("dead letter")(scala.util.Try(errorPublisher.readFromDeadLetter(sessionId)).toOption)
         assertEquals(expected, deadLetter.error)
         assertEquals(sessionId, deadLetter.sessionMessage.sessionId)
@@ -123,7 +100,7 @@ class SessionProcessingTest {
   @Test
   def shadowProcessingLogsWhereTheOriginalPackageDiffersAndOnlyAcks(): Unit = {
     val sessionId = newSessionId()
-    writeAndPublish(sessionId, Some(0 to 4), projectId = 602)
+    writeAndPublish(sessionId, Some(0 to 4), 602)
     nextMessage("PostProcessing")
     val (processed, original) = (archive(config("BucketName")), archive(config("Processor", "OriginalProcessorBucketName")))
     try {
