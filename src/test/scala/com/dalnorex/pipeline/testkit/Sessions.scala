@@ -1,20 +1,15 @@
 package com.dalnorex.pipeline.testkit
 
-import java.util.concurrent.atomic.AtomicLong
-
+import com.dalnorex.pipeline.common.aerospike.AerospikeFixture
 import com.dalnorex.pipeline.common.configuration.ConfigurationDefinitions.Configuration
 import com.dalnorex.pipeline.common.dal.SessionsRepository
 import com.dalnorex.pipeline.common.dal.SessionsRepositoryDefs.SessionMetadata
-import com.dalnorex.pipeline.common.identity.LongIdentityProvider
 
 import scala.concurrent.duration._
 
 /** Sessions as the collector hands them to the program, and what the program's queues then hold. */
 class Sessions(config: Configuration, repository: SessionsRepository) {
-  private val sequence = new AtomicLong(java.lang.System.nanoTime & 0xffff)
-
-  def newSessionId(): Long =
-    ((java.lang.System.currentTimeMillis - LongIdentityProvider.EpochMillis) << LongIdentityProvider.TimeShift) | sequence.incrementAndGet
+  def newSessionId(): Long = AerospikeFixture.newId()
 
   /** Writes the session's messages of the given ids (none: the session is not in Aerospike) and queues it. */
   def writeAndPublish(sessionId: Long, ids: Option[Seq[Int]], projectId: Int, userId: Long = 42): Unit = {
