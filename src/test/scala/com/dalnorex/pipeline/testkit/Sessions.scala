@@ -12,13 +12,13 @@ class Sessions(config: Configuration, repository: SessionsRepository) {
   def newSessionId(): Long = AerospikeFixture.newId()
 
   /** Writes the session's messages of the given ids (none: the session is not in Aerospike) and queues it. */
-  def writeAndPublish(sessionId: Long, ids: Option[Seq[Int]], projectId: Int, userId: Long = 42): Unit = {
+  def writeAndPublish(sessionId: Long, ids: Option[Seq[Int]], projectId: Int, userId: Long = 42, messageType: String = "New", ageMillis: Long = 0): Unit = {
     ids.foreach(SampleSession.write(repository, SessionMetadata(sessionId, userId, projectId, 6, "81.2.69.142", "Mozilla/5.0 (X11; Linux x86_64; rv:60.0) Gecko/20100101 Firefox/60.0"), _))
-    Queues.withChannel(config)(_.basicPublish(config("PreProcess", "RabbitMQExchangeName"), config("PreProcess", "RabbitMQRoutingKey"), null, liveSessionMessage(sessionId, projectId)))
+    Queues.withChannel(config)(_.basicPublish(config("PreProcess", "RabbitMQExchangeName"), config("PreProcess", "RabbitMQRoutingKey"), null, liveSessionMessage(sessionId, projectId, 0, messageType, ageMillis)))
   }
 
-  def liveSessionMessage(sessionId: Long, projectId: Int, originalSessionId: Long = 0): Array[Byte] =
-    s"""{"LiveSessionId":$sessionId,"ProjectId":$projectId,"MessageType":"New","MessageCreateDate":"/Date(${java.lang.System.currentTimeMillis})/","Version":14,"OriginalSessionId":$originalSessionId}""".getBytes("UTF-8")
+  def liveSessionMessage(sessionId: Long, projectId: Int, originalSessionId: Long = 0, messageType: String = "New", ageMillis: Long = 0): Array[Byte] =
+    s"""{"LiveSessionId":$sessionId,"ProjectId":$projectId,"MessageType":"$messageType","MessageCreateDate":"/Date(${java.lang.System.currentTimeMillis - ageMillis})/","Version":14,"OriginalSessionId":$originalSessionId}""".getBytes("UTF-8")
 
   def nextMessage(instance: String): String = Sessions.eventually(instance) {
     Queues.withChannel(config)(channel => Option(channel.basicGet(config(instance, "RabbitMQQueueName"), true)).map(m => new String(m.getBody, "UTF-8")))

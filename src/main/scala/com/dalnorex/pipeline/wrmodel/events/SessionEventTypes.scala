@@ -75,7 +75,7 @@ object SessionEventTypes {
   case object ScrollHorizontal extends EventType(indexed=true, isScrollingRelated=true, isInteractive=true)
   case object ScrollVertical extends EventType(isScrollingRelated=true, isInteractive=true)
   case object Start extends EventType(indexed=true, isTimeLine=true)
-  case object Stop extends EventType(isTimeLine=true)
+  case object Stop extends EventType(indexed=true, isTimeLine=true)
   case object StreamData extends EventType
   case object StreamDeclaration extends EventType(indexed=true, isTimeLine=true)
   case object StreamMessageEnd extends EventType(isTimeLine=true)
@@ -88,7 +88,7 @@ object SessionEventTypes {
   case object SubmitStart extends EventType(isTimeLine=true, isInteractive=true)
   case object SubmitSuccess extends EventType(indexed=true, isTimeLine=true, isInteractive=true)
   case object Tag extends EventType(indexed=true, isTimeLine=true)
-  case object Terminate extends EventType(isTimeLine=true)
+  case object Terminate extends EventType(indexed=true, isTimeLine=true)
   case object TouchStart extends EventType(isTimeLine=true, isInteractive=true, isClick=true)
   case object Unload extends EventType(indexed=true, isTimeLine=true)
   case object Upload extends EventType(isTimeLine=true)

@@ -104,7 +104,7 @@ class FlowFactory(injector: Injector, creditDeductor: ActorRef, incomingQueue: A
   def buildGetSessionFlow = {
     // Every session starts with its own metadata container and a successful payload.
     Flow[SessionMessage].map(s => SessionElement(s.sessionId, s, calculation.createMetadataInstance, Try(s))).
-      mapElementAsync(1)(sessionsProvider.getSessionDetails).mapElementWithElement((element: SessionElement[SessionDetails], sessionDetails: SessionDetails) => {
+      mapElementAsync(1)(sessionsProvider.getSession).mapElementWithElement((element: SessionElement[SessionDetails], sessionDetails: SessionDetails) => {
       element.metadata.put(sessionDetails)
       element.metadata
     })
@@ -185,8 +185,7 @@ class FlowFactory(injector: Injector, creditDeductor: ActorRef, incomingQueue: A
 
       info(s"Received session ${liveSessionMessage.LiveSessionId}")
       val sessionMetrics = new SessionMetrics(metrics)
-      // Messages read from the queue are always typed New.
-      SessionMessage(liveSessionMessage.LiveSessionId, liveSessionMessage.ProjectId, SessionMessageType.New, liveSessionMessage.createDateMillis, liveSessionMessage.Version, bd.deliveryTag, sessionMetrics, liveSessionMessage.OriginalSessionId, liveSessionMessage.OriginalProjectId)
+      SessionMessage(liveSessionMessage.LiveSessionId, liveSessionMessage.ProjectId, SessionMessageType.withName(liveSessionMessage.MessageType), liveSessionMessage.createDateMillis, liveSessionMessage.Version, bd.deliveryTag, sessionMetrics, liveSessionMessage.OriginalSessionId, liveSessionMessage.OriginalProjectId)
 
     })
   }

@@ -29,23 +29,27 @@ class ProcessorCalculationTest {
   // The collector's sample (see SampleSession), with the messages in stream order.
   import com.dalnorex.pipeline.testkit.SampleSession._
 
-  private val session = SessionDetails(SessionMetadata(9001, 42, 7, 3, "10.0.0.1", "Mozilla/5.0 (X11; Linux x86_64)"), List(
+  private def session(binary: String) = SessionDetails(SessionMetadata(9001, 42, 7, 3, "10.0.0.1", "Mozilla/5.0 (X11; Linux x86_64)"), List(
     RecordingMessageFactory(s"9001&7&e&0&0&0&0&$queryActions&0", Array.emptyByteArray, 1700000000500L),
     RecordingMessageFactory("9001&7&e&1&0&1&0&0", textActions.getBytes("UTF-8"), 1700000001000L),
-    RecordingMessageFactory("9001&7&e&2&0&2&1&64", Base64.getDecoder.decode(binaryActions), 1700000002000L),
+    RecordingMessageFactory("9001&7&e&2&0&2&1&64", Base64.getDecoder.decode(binary), 1700000002000L),
     RecordingMessageFactory("9001&7&e&3&1&0&32&0", deflated(html), 1700000002000L),
     RecordingMessageFactory("9001&7&e&4&2&0&32&0", deflated(css), 1700000002000L)))
 
-  @Test
-  def calculatesTheRecordingJsonEventsXmlAndDsrOfASession(): Unit = {
-    // As the flow does it: a fresh container, the session, geo and device data, the parsing, then the calculation.
+  // As the flow does it: a fresh container, the session, geo and device data, the parsing, then the calculation.
+  private def calculate(binary: String): CalculationResults = {
     val calculation = new ProcessorCalculation(config, MetricRegistryStub)
     val metadata = calculation.createMetadataInstance
-    metadata.put(session)
+    metadata.put(session(binary))
     metadata.put(GeoIPLocation("Germany", "DE", "Berlin", "Land Berlin", "BE"))
     metadata.put(DeviceData(DeviceCategory.PersonalComputer, "Linux"))
     metadata[IndexedSessionEvents]()
-    val results = calculation.calculate(metadata)[CalculationResults]()
+    calculation.calculate(metadata)[CalculationResults]()
+  }
+
+  @Test
+  def calculatesTheRecordingJsonEventsXmlAndDsrOfASession(): Unit = {
+    val results = calculate(binaryActions)
 
     val json = parse(results.recordingsJson)
     val htmlWithBase = html.replace("<head>", """<head><base href="https://shop.example.com/cart/">""")
@@ -78,5 +82,12 @@ class ProcessorCalculationTest {
     // The upload stream carries the page; only the other declared stream goes to the DSR.
     val streams = XML.loadString(results.dsr) \ "streamdata"
     assertEquals(Seq(("215", "2", "a>b{color:red}")), streams.map(s => ((s \ "@t").text, (s \ "@streamID").text, s.text)))
+  }
+
+  @Test
+  def takesTheTerminationTimeFromAStopThatEndsTheSession(): Unit = {
+    val results = calculate(binaryActions.replace("cEs8Po", "xEs8Po"))
+    assertEquals("300", (parse(results.recordingsJson) \ "TimeExitPause").values.toString)
+    assertTrue(results.events.contains("""<stop t="1805" exitPause="300" />"""))
   }
 }

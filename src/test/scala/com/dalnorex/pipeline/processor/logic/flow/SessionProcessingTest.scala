@@ -29,6 +29,7 @@ object SessionProcessingTest {
     Program.standIns
     Program.seedProject(projectId = 601, subscriberId = 6, credits = 5)
     Program.seedProject(projectId = 602, subscriberId = 6, credits = 5)
+    Program.seedProject(projectId = 603, subscriberId = 6, credits = 0)
     program = Program.start()
   }
 
@@ -84,12 +85,22 @@ class SessionProcessingTest {
   }
 
   @Test
+  def processesARequeuedSessionWithMissingMessagesOnceItsRequeueIntervalHasPassed(): Unit = {
+    val sessionId = newSessionId()
+    writeAndPublish(sessionId, Some(Seq(0, 1, 2, 4)), 602, messageType = "Requeue",
+      ageMillis = (config("Processor", "SessionRequeueIntervalInMinutes").toInt + 9).minutes.toMillis)
+    assertEquals(sessionId.toString, (parse(nextMessage("PostProcessing")) \ "SID").values.toString)
+    assertAcked()
+  }
+
+  @Test
   def deadLettersInvalidSessions(): Unit = {
     val errorPublisher = new ProcessorErrorPublisher(config, null, program.injector.instance[StorageProvider[Array[Byte]]])
-    Seq((Some(0 to 4), 0L, ProcessingError.InvalidUserId), (Some(Nil), 42L, ProcessingError.EmptyDataMessages), (None, 42L, ProcessingError.NotFoundInStorage)).foreach {
-      case (ids, userId, expected) =>
+    Seq((Some(0 to 4), 0L, 601, ProcessingError.InvalidUserId), (Some(Nil), 42L, 601, ProcessingError.EmptyDataMessages), (None, 42L, 601, ProcessingError.NotFoundInStorage),
+      (Some(0 to 4), 42L, 603, ProcessingError.InsufficientCredits), (Some(0 to 4), 42L, 699, ProcessingError.UndefinedProject)).foreach {
+      case (ids, userId, projectId, expected) =>
         val sessionId = newSessionId()
-        writeAndPublish(sessionId, ids, 601, userId)
+        writeAndPublish(sessionId, ids, projectId, userId)
         val deadLetter = eventually("dead letter")(scala.util.Try(errorPublisher.readFromDeadLetter(sessionId)).toOption)
         assertEquals(expected, deadLetter.error)
         assertEquals(sessionId, deadLetter.sessionMessage.sessionId)
