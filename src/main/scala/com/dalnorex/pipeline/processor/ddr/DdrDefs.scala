@@ -15,12 +15,12 @@ object DdrDefs {
     val cultureNamePattern = """( [a-z]{2}-[A-Za-z]{2}($|;))|( \w\w-;)|( -\w\w;)"""
 
     // removes the "U", "I" and "N" special tokens and parts of the rv attribute
-    val revisionAndOtherAttributesPattern = """( [U|I|N];)|(; rv:\d\[\.|\d]+)"""
+    val revisionAndOtherAttributesPattern = """( [U|I|N];)|(; rv:\d[\.|\d]+)"""
 
     s"""$revisionAndOtherAttributesPattern|$cultureNamePattern"""
   }
   final val removeCultureAndAttributesRegex = replacePattern.r
-  final val weirdAndroidUserAgentRegex = "/V\\d Linux/".r
+  final val weirdAndroidUserAgentRegex = "/V\\d\\S* Linux".r
   final val removeAndroidVersionRegex = "Linux;( U;)? Android \\d+\\.\\d+(\\.\\d+)?[^;]*;".r
   final val removeAndroidBuildVersionRegex = """ (Build|Android|Browser|Release|)/[^\s]*""".r
   final val roboformAndroidPattern1 = """Android; (?:Device/)?(\S+);? RoboForm""".r
@@ -34,17 +34,17 @@ object DdrDefs {
         // Weird android (ICS) user agent e.g. Opera/9.80 (Android; OPM/V4.0.2ze Linux; Opera Mobi/ADR-1210151607; U; he) Presto/2.10.254 Version/12.00
         // In this case we want to get rid of suffixes only
         weirdAndroidUserAgentRegex.findFirstMatchIn(userAgent) match {
-          // Keeps only the text before the first "/V<digit> Linux/".
+          // Keeps only the text before the first "/V<version> Linux".
           case Some(count) => userAgent.substring(0, count.start)
           case _ => userAgent
         }
       case 0 =>
         // The UA starts with Mozilla. Remove Mozilla, and than remove the platform (stay only with the stuff inside the first parenthesis on the LEFT.
-        val withoutMozilla = userAgent.substring(12)
+        val withoutMozilla = userAgent.drop(12)
         trimParenthesis(withoutMozilla)
       case index =>
         // the UA does not start with Mozilla, so don't dig in parenthesis
-        userAgent.substring(index + 12)
+        userAgent.drop(index + 12)
     }
 
     reducedUA = removeCultureAndAttributesRegex.replaceAllIn(reducedUA, "")

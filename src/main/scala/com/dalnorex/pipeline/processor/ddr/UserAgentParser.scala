@@ -116,8 +116,8 @@ class UserAgentParser(resolver: DeviceResolver)(implicit ec: ExecutionContext) e
     if (userAgent.startsWith("Mozilla")) {
       // Skips a 12-character prefix such as "Mozilla/5.0 ". The rest is trimmed only if it starts
       // with '('; otherwise the whole agent is returned unchanged.
-      val uaAfterMozilla = userAgent.substring(12)
-      if (uaAfterMozilla.head != '(') {
+      val uaAfterMozilla = userAgent.drop(12)
+      if (!uaAfterMozilla.startsWith("(")) {
         userAgent
       } else {
         trimParenthesis(uaAfterMozilla)
@@ -182,7 +182,7 @@ class UserAgentParser(resolver: DeviceResolver)(implicit ec: ExecutionContext) e
       } else {
         // The model is the text after the last "; ". For example, "Linux; Android 10; SM-G960F"
         // gives "SM-G960F".
-        val deviceName = reducedUserAgent.substring(reducedUserAgent.lastIndexOf("; ") + 2)
+        val deviceName = StringUtils.substringAfterLast(reducedUserAgent, "; ")
         // A trailing "rv:" token is a revision, not a model, so no model name is set.
         if (deviceName.startsWith("rv:")) {
           Some(DeviceData(DeviceCategory.Smartphone, "Android").withDefaultSize)

@@ -14,11 +14,13 @@ object FileDownloader {
   def getFile(downloadUrl: String, localFileName: String): File = {
     val dbFile = new File(localFileName)
     // An existing file is reused without downloading, so a download happens only when
-    // localFileName is absent; a non-zero exit code throws.
+    // localFileName is absent; a non-zero exit code deletes the partial file and throws.
     val file: File = if (dbFile.exists()) dbFile else {
       val exitCode = saveToFile(downloadUrl, localFileName)
-      if(exitCode!=0)
+      if(exitCode!=0) {
+        dbFile.delete()
         throw new Exception(s"Failed to download geo ip db and save it to file. ExitCode=${exitCode}")
+      }
       new File(localFileName)
     }
     file
