@@ -1,8 +1,7 @@
 package System
 
-import org.reflections.Reflections
+import org.apache.commons.lang3.ClassUtils
 
-import scala.reflect.{ClassTag, classTag}
 import scala.collection.JavaConverters._
 
 class Type(obj: Class[_]) extends Object {
@@ -32,9 +31,9 @@ class Type(obj: Class[_]) extends Object {
 }
 
 object Type {
-  def GetInterfaces[T : ClassTag]() : Iterable[Type] = {
-    // Every call rescans the classpath under this fixed package prefix.
-    val reflections = new Reflections("DalnoRex.core");
-    reflections.getSubTypesOf(classTag[T].runtimeClass).asScala.map(new Type(_))
+  def GetInterfaces(from: Type) : Iterable[Type] = {
+    // Every interface the type implements, those of its base types and the interfaces' own base
+    // interfaces included, as .NET's Type.GetInterfaces gives them.
+    ClassUtils.getAllInterfaces(from._obj).asScala.map(new Type(_))
   }
 }

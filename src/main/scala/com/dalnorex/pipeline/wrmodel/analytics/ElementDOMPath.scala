@@ -77,11 +77,12 @@ object ElementDOMPath {
       val xAnchorPathNode = xPathNodes(xAnchorPathNodeIndex.Value)
       val yAnchorPathNode = yPathNodes(yAnchorPathNodeIndex.Value)
 
-      if (xAnchorPathNode.CustomID == null && yAnchorPathNode.CustomID == null)
+      if (IdOf(xAnchorPathNode.CustomID).isEmpty && IdOf(yAnchorPathNode.CustomID).isEmpty)
         retval = xAnchorPathNode.ElementID.compare(yAnchorPathNode.ElementID)
       else
-        // If either side has a CustomID, CustomIDs are compared instead of ElementIDs.
-        retval = xAnchorPathNode.CustomID.compare(yAnchorPathNode.CustomID)
+        // If either side has a CustomID, CustomIDs are compared instead of ElementIDs, and a missing
+        // one sorts first.
+        retval = IdOf(xAnchorPathNode.CustomID).compare(IdOf(yAnchorPathNode.CustomID))
     }
     else if (xAnchorPathNodeIndex.Value == -1 && yAnchorPathNodeIndex.Value != -1) // No ID anchor on the left side
       // A path without an anchor sorts below one that has one.
@@ -241,8 +242,11 @@ object ElementDOMPath {
   /// Is this element valid for the ID anchoring process?
   /// </summary>
   private def IsValidForIDAnchor(node: WR14ElementPathNode): Boolean = {
-    node.CustomID != null || node.ElementID != null
+    IdOf(node.CustomID).nonEmpty || IdOf(node.ElementID).nonEmpty
   }
+
+  // An id or name the recorder did not send is empty (the parser's value) or null.
+  private def IdOf(id: String): String = if (id == null) "" else id
 
   /// <summary>
   /// Is this element valid to be considered an anchoring point for name-in-form semantic elements?
@@ -254,7 +258,7 @@ object ElementDOMPath {
       sNameAnchorTagCodes.Add(TagCodes.input)
       sNameAnchorTagCodes.Add(TagCodes.select)
     }
-    sNameAnchorTagCodes.Contains(node.TagCode) && node.Name != null
+    sNameAnchorTagCodes.Contains(node.TagCode) && IdOf(node.Name).nonEmpty
   }
 
   private var sNameAnchorTagCodes: Generic.HashSet[Int] = new Generic.HashSet[Int]()
@@ -295,8 +299,10 @@ abstract class ElementDOMPath(pathData: Traversable[ElementDOMPathItem]) extends
 
   {
     PathData = Enumerable.ToArray(PathData)
-    // The hash is computed once here, and hashCode returns it unchanged afterwards.
-    mHashCode = GetBasicPathHashCode()
+    // The hash is computed once here, and hashCode returns it unchanged afterwards. WR14 paths are
+    // equal when their ID or name-in-form anchors are, whatever the nodes before them, so they hash
+    // by that anchor.
+    mHashCode = if (IsWR14ElementDOMPath()) GetWR14PathHashCode() else GetBasicPathHashCode()
   }
 
   override def toString(): String = {
@@ -315,7 +321,7 @@ abstract class ElementDOMPath(pathData: Traversable[ElementDOMPathItem]) extends
     // This algorithm tries to retrieve the last element with ID in the path and starts the XPath from there
     if (IsWR14ElementDOMPath()) {
       val wr14PathData: Array[WR14ElementPathNode] = Enumerable.ToArray(Enumerable.Cast[WR14ElementPathNode](PathData))
-      startIndex = FindLastIndex(wr14PathData, PathData.length, (item: WR14ElementPathNode) => item.ElementID != null)
+      startIndex = FindLastIndex(wr14PathData, PathData.length, (item: WR14ElementPathNode) => IdOf(item.ElementID).nonEmpty)
       if (startIndex > -1) {
         builder.Append(s"""//*[@id="${ wr14PathData(startIndex).ElementID }"]""")
       }
@@ -336,7 +342,9 @@ abstract class ElementDOMPath(pathData: Traversable[ElementDOMPathItem]) extends
         s"[${ currentItem.Index + 1 }]"
       } else ""
 
-      builder.Append(s"/${ currentItem.TagCode }$indexSelector")
+      // A code without a tag name in TagCodes is written as its number.
+      val tagName = if (TagCodes.Values.contains(currentItem.TagCode)) TagCodes.ToString(currentItem.TagCode) else currentItem.TagCode.toString
+      builder.Append(s"/$tagName$indexSelector")
     }
 
     builder.toString
@@ -375,6 +383,19 @@ abstract class ElementDOMPath(pathData: Traversable[ElementDOMPathItem]) extends
       // hashes 3 and 5 this gives 29 * 3 + 5 = 92. An empty path hashes to 0.
       PathData.tail./:(PathData.head.hashCode) { (retval, item) => 29 * retval + item.hashCode }
     }
+  }
+
+  private def GetWR14PathHashCode(): Int = {
+    val nodes = Enumerable.ToArray(Enumerable.Cast[WR14ElementPathNode](PathData))
+    val idAnchor = FindIDAnchoringProperty(nodes)
+    val formIndex = PathData.indexWhere(_.TagCode == TagCodes.form)
+    val nameAnchorIndex = if (formIndex == -1) -1 else FindLastIndex(nodes, nodes.length - 1 - formIndex, IsValidForNameInFormAnchor)
+    if (idAnchor != null)
+      (if (IdOf(idAnchor.CustomID).nonEmpty) idAnchor.CustomID else idAnchor.ElementID).hashCode
+    else if (nameAnchorIndex != -1)
+      nodes(nameAnchorIndex).Name.hashCode
+    else
+      GetBasicPathHashCode()
   }
 
   def IsWR14ElementDOMPath(): Boolean = {

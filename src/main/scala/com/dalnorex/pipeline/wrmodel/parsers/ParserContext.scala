@@ -76,7 +76,7 @@ class ParserContext
     if (declarationState.pathParentElementID != 0)
     {
       val currentParrentPathDeclaration = GetElementDeclarationState(declarationState.pathParentElementID);
-      if (currentParrentPathDeclaration == null) throw new ParentElementDeclarationMissingException(prevPathParentID);
+      if (currentParrentPathDeclaration == null) throw new ParentElementDeclarationMissingException(declarationState.pathParentElementID);
         currentParrentPathDeclaration.dependantElements.Add(eid);
     }
   }

@@ -53,18 +53,18 @@ object ParsingUtils {
 
     val sanitized = new System.Text.StringBuilder(retval.length)
 
-    for(i <- 0 until retval.length){
+    for(codePoint <- retval.codePoints().toArray){
 
-      if(IsLegalXmlChar(retval(i))){
-        sanitized.Append(retval(i))
+      if(IsLegalXmlChar(codePoint)){
+        sanitized.Append(new String(Character.toChars(codePoint)))
       }
     }
     sanitized.toString()
   }
 
   /**
-   * Called here with one UTF-16 unit at a time, so surrogate halves fail the test and the range
-   * above 0xFFFF is never reached from this object.
+   * Called here with one code point at a time, so a surrogate pair passes as the character above
+   * 0xFFFF it encodes, and only an unpaired surrogate half fails the test.
    */
   def IsLegalXmlChar(character : Int) : Boolean = {
     return (

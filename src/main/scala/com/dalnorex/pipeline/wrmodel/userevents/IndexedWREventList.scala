@@ -16,7 +16,7 @@ object IndexedWREventList {
   private def GetRelevantTypes(from: CsType, upto: CsType): Array[CsType] = {
     val retval : CsList[CsType] = new CsList[CsType]
 
-    retval.AddRange(CsType.GetInterfaces[Class[_]]())
+    retval.AddRange(CsType.GetInterfaces(from))
 
     retval.Add(from)
     var baseType = from

@@ -1,8 +1,10 @@
 package com.dalnorex.pipeline.wrmodel.core
 
+import com.dalnorex.pipeline.wrmodel.analytics.{FieldHandle, TagCodes, WR14ElementPathNode}
 import com.dalnorex.pipeline.wrmodel.events._
 import com.dalnorex.pipeline.wrmodel.exceptions.UnknownUserEventCodeException
 import com.dalnorex.pipeline.wrmodel.parsers.{UploadStreamUserEventParser, UploadUserEventParser}
+import com.dalnorex.pipeline.wrmodel.userevents._
 import org.junit.Assert._
 import org.junit.Test
 
@@ -60,5 +62,44 @@ class CTMessageParserTest {
         case _: UnknownUserEventCodeException =>
       }
     }
+  }
+
+  @Test
+  def aTypedCharacterIsACharacterPressAndAControlShortcutIsNot(): Unit = {
+    // "v" packs char code * 4 + modifiers: 'a' alone, then 'a' with Control
+    val events = new CTMessageParser().parseActionString("v8GEK" + "v8GGK", ProtocolVersions.V14)
+    assertEquals(Seq(true, false), events.toSeq.map(_.asInstanceOf[CharKeySessionEvent].isCharacterPress))
+  }
+
+  private def node(tagCode: Int, index: Int, elementID: String = "", customID: String = "", name: String = "") =
+    WR14ElementPathNode.Create(tagCode, index, elementID, 0, name, customID, 0)
+
+  @Test
+  def elementPathsCompareAndHashByTheirAnchorsAndWriteTagNamesInXPath(): Unit = {
+    val body = node(TagCodes.body, 0)
+    val byElementId = new FieldHandle(Seq(body, node(TagCodes.div, 0, elementID = "main", customID = null)))
+    val byCustomId = new FieldHandle(Seq(body, node(TagCodes.div, 0, customID = "c1")))
+    assertTrue(byElementId.CompareTo(byCustomId) < 0)
+
+    val main = new FieldHandle(Seq(body, node(TagCodes.div, 2), node(TagCodes.span, 0, elementID = "main")))
+    val movedMain = new FieldHandle(Seq(body, node(TagCodes.table, 0), node(TagCodes.span, 0, elementID = "main")))
+    assertEquals(main, movedMain)
+    assertEquals(main.hashCode, movedMain.hashCode)
+    def field(wrapper: Int) = new FieldHandle(Seq(body, node(TagCodes.form, 0), node(wrapper, 0), node(TagCodes.input, 0, name = "q")))
+    assertEquals(field(TagCodes.div), field(TagCodes.span))
+    assertEquals(field(TagCodes.div).hashCode, field(TagCodes.span).hashCode)
+
+    val div = new FieldHandle(Seq(body, node(TagCodes.div, 1)))
+    assertNotEquals(div, new FieldHandle(Seq(body, node(TagCodes.span, 1))))
+    assertEquals("/html/body/div[2]", div.ToXPathString(prependHtml = true, prependBody = false))
+    assertEquals("//*[@id=\"main\"]/a", new FieldHandle(main.PathData :+ node(TagCodes.a, 0)).ToXPathString(true, true))
+  }
+
+  @Test
+  def eventsAreFoundUnderTheInterfacesTheyImplement(): Unit = {
+    val click = new ElementClickedUserEvent
+    val position = new ElementPositionUserEvent
+    val list = new IndexedWREventList(Seq(click, new MouseUserEvent, position))
+    assertEquals(Seq(click, position), list.GetAllEvents[IHasElementID]().toSeq)
   }
 }
