@@ -2,6 +2,8 @@ package com.dalnorex.pipeline.processor.logic.calculation
 
 import java.net.URI
 
+import scala.util.Try
+
 import com.dalnorex.pipeline.processor.logic.calculation.ContentSourceType.ContentSourceType
 import com.dalnorex.pipeline.processor.logic.calculation.messageparsing.IndexedSessionEvents
 import com.dalnorex.pipeline.wrmodel.events.SessionEventTypes
@@ -32,9 +34,8 @@ class ContentSourceCalculator extends Calculator {
       case Some(normLocation) =>
         URI.create( if(contentSource.uri == "") contentSource.location  else contentSource.uri)
         ContentSourceMetadata(ContentSourceType.Location,normLocation.toString,referrer)
-      // URI.create throws IllegalArgumentException when location is not valid URI syntax, failing
-      // the whole calculation.
-      case None => ContentSourceMetadata(contentSource.contentSourceType,URI.create(contentSource.location).toString,referrer)
+      // A location that is not valid URI syntax, such as one with a space, is kept as recorded.
+      case None => ContentSourceMetadata(contentSource.contentSourceType,Try(URI.create(contentSource.location).toString).getOrElse(contentSource.location),referrer)
     }
 
     val result = {

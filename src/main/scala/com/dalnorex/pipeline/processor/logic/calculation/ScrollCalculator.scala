@@ -64,8 +64,9 @@ class ScrollCalculator extends Calculator with LazyLogger {
         case ScrollVerticalSessionEvent(_, _, scrollTop) => acc updateVerticalScroll scrollTop
         case _ => acc
     })
-    // Integer division truncates: 800 height plus 1200 scroll on a 4000 page gives 50.
-    val maxScrollPercentage = 100 * result.maxScrollSize / loadEvent.document.height
+    // Integer division truncates: 800 height plus 1200 scroll on a 4000 page gives 50. A document
+    // height of zero gives zero.
+    val maxScrollPercentage = if (loadEvent.document.height == 0) 0 else 100 * result.maxScrollSize / loadEvent.document.height
     if (math.abs(maxScrollPercentage) > 100)
       warn(s"Max Scroll Percentage has invalid result $maxScrollPercentage which is over 100%. $result")
     // Defensive programming: It will not make sense to show more than 100% seen of the page

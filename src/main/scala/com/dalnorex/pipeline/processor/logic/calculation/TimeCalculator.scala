@@ -33,9 +33,8 @@ class TimeCalculator(configuration: Configuration) extends Calculator {
     // Server create time minus the init event's offset, e.g. 1,700,000,010,000 - 10,000 =
     // 1,700,000,000,000. Without an init event it equals the create time.
     val recordingJsDateTimeInMilliseconds = clientRecordingDateTimeUtc - indexedEvents.initializationSessionEvent.map(e => e.eventTime).getOrElse(0L)
-    // At least one Unload, Terminate or Stop event with a time must exist, because min on an empty
-    // array throws.
-    val timeOfStartSessionTerminationInMilliseconds = timeSessionEvents.flatMap(firstTimeSessionEventTotalMillis).min
+    // Without an Unload, Terminate or Stop event, as in a session still in progress, this is zero.
+    val timeOfStartSessionTerminationInMilliseconds = timeSessionEvents.flatMap(firstTimeSessionEventTotalMillis).reduceOption(_ min _).getOrElse(0L)
 
     val result = TimeMetadata(
       processingDateTimeUtc = toDateTimeFormat(processingTimeUtc),

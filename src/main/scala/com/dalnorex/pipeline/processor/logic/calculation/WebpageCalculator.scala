@@ -10,8 +10,9 @@ import com.dalnorex.pipeline.processor.logic.calculation.messageparsing.{Indexed
 import com.dalnorex.pipeline.processor.logic.calculation.pageview.exposure.TagCodeTypes
 import com.dalnorex.pipeline.wrmodel.events.SessionEventTypes._
 import com.dalnorex.pipeline.wrmodel.events.{DOMElementPositionSessionEventBase, JsonMessageSessionEvent, LocationUploadSessionEvent, UploadStreamSessionEvent}
-import org.apache.commons.lang3.StringUtils
 import org.jsoup.nodes.Document
+
+import scala.util.Try
 
 class WebpageCalculator
   extends Calculator with LazyLogger {
@@ -100,7 +101,8 @@ class WebpageCalculator
   }
 
   private def modifyHeadPartFast(html: String, locationUploadRelativeUri: String): Option[String] = {
-    val indexOfHead = StringUtils.indexOfIgnoreCase(html, s"<$HEAD_TAG_NAME")
+    // The tag name must end there, so a "<header" element is not taken for the head.
+    val indexOfHead = s"(?i)<$HEAD_TAG_NAME[\\s>]".r.findFirstMatchIn(html).map(_.start).getOrElse(-1)
     // In case there is no <head> in the html
     if (indexOfHead == -1)
       return None
@@ -117,8 +119,8 @@ class WebpageCalculator
     if(location.length == 0)
       return None
 
-    val uri = new URI(location)
-    val locationRelativeUri = uri.toString
+    // A location that is not valid URI syntax, such as one with a space, is kept as recorded.
+    val locationRelativeUri = Try(new URI(location).toString).getOrElse(location)
     if(locationRelativeUri.contains(URI_DELIMITER))
       Some(locationRelativeUri.substring(0, locationRelativeUri.lastIndexOf(URI_DELIMITER) + 1))
     else

@@ -4,12 +4,15 @@ import java.util.Base64
 
 import akka.agent.Agent
 import com.dalnorex.pipeline.common.configuration.ConfigurationDefinitions.Configuration
-import com.dalnorex.pipeline.common.dal.SessionsRepositoryDefs.{RecordingMessageFactory, SessionDetails, SessionMetadata}
+import com.dalnorex.pipeline.common.dal.SessionsRepositoryDefs.{RecordingMessage, RecordingMessageFactory, SessionDetails, SessionMetadata}
 import com.dalnorex.pipeline.common.metrics.MetricRegistryStub
 import com.dalnorex.pipeline.processor.ddr.{DeviceCategory, DeviceData}
 import com.dalnorex.pipeline.processor.geoip.GeoIp.GeoIPLocation
 import com.dalnorex.pipeline.processor.logic.calculation.ProcessorCalculation.CalculationResults
-import com.dalnorex.pipeline.processor.logic.calculation.messageparsing.IndexedSessionEvents
+import com.dalnorex.pipeline.processor.logic.calculation.gestures.{DoubleTapZoomGestureHandler, Gestures}
+import com.dalnorex.pipeline.processor.logic.calculation.messageparsing.{IndexedSessionEvents, IndexedStreamEvents, StreamMessages}
+import com.dalnorex.pipeline.processor.logic.converters.xml.{SessionEventsXmlConverter, StreamsXmlConverter}
+import com.dalnorex.pipeline.wrmodel.events._
 import org.json4s.native.JsonMethods.parse
 import org.junit.Assert._
 import org.junit.Test
@@ -29,18 +32,18 @@ class ProcessorCalculationTest {
   // The collector's sample (see SampleSession), with the messages in stream order.
   import com.dalnorex.pipeline.testkit.SampleSession._
 
-  private def session(binary: String) = SessionDetails(SessionMetadata(9001, 42, 7, 3, "10.0.0.1", "Mozilla/5.0 (X11; Linux x86_64)"), List(
-    RecordingMessageFactory(s"9001&7&e&0&0&0&0&$queryActions&0", Array.emptyByteArray, 1700000000500L),
+  private def session(binary: String, query: String) = SessionDetails(SessionMetadata(9001, 42, 7, 3, "10.0.0.1", "Mozilla/5.0 (X11; Linux x86_64)"), List(
+    RecordingMessageFactory(s"9001&7&e&0&0&0&0&$query&0", Array.emptyByteArray, 1700000000500L),
     RecordingMessageFactory("9001&7&e&1&0&1&0&0", textActions.getBytes("UTF-8"), 1700000001000L),
     RecordingMessageFactory("9001&7&e&2&0&2&1&64", Base64.getDecoder.decode(binary), 1700000002000L),
     RecordingMessageFactory("9001&7&e&3&1&0&32&0", deflated(html), 1700000002000L),
     RecordingMessageFactory("9001&7&e&4&2&0&32&0", deflated(css), 1700000002000L)))
 
   // As the flow does it: a fresh container, the session, geo and device data, the parsing, then the calculation.
-  private def calculate(binary: String): CalculationResults = {
+  private def calculate(binary: String, query: String = queryActions): CalculationResults = {
     val calculation = new ProcessorCalculation(config, MetricRegistryStub)
     val metadata = calculation.createMetadataInstance
-    metadata.put(session(binary))
+    metadata.put(session(binary, query))
     metadata.put(GeoIPLocation("Germany", "DE", "Berlin", "Land Berlin", "BE"))
     metadata.put(DeviceData(DeviceCategory.PersonalComputer, "Linux"))
     metadata[IndexedSessionEvents]()
@@ -89,5 +92,63 @@ class ProcessorCalculationTest {
     val results = calculate(binaryActions.replace("cEs8Po", "xEs8Po"))
     assertEquals("300", (parse(results.recordingsJson) \ "TimeExitPause").values.toString)
     assertTrue(results.events.contains("""<stop t="1805" exitPause="300" />"""))
+  }
+
+  @Test
+  def timesASessionThatHasNotEndedWithNoExitPause(): Unit = {
+    val metadata = new MetadataContainer
+    metadata.put(new IndexedSessionEvents)
+    metadata.put(session(binaryActions, queryActions))
+    new TimeCalculator(config).calculate(metadata)
+    assertEquals(0L, metadata[TimeMetadata]().timeOfStartSessionTerminationInMilliseconds)
+  }
+
+  @Test
+  def keepsALocationWithASpaceAndTreatsAReferrerWithoutAHostAsNone(): Unit = {
+    val results = calculate(binaryActions, queryActions.replace("%2Fcart%2F", "%2Fmy%20cart%2F").replace("www.google.com", "my_shop.example"))
+    val json = parse(results.recordingsJson)
+    assertEquals(Seq("https://shop.example.com/my cart/index.html", null), Seq("Location", "Medium").map(key => (json \ key).values))
+    assertTrue(results.html.contains("""<head><base href="https://shop.example.com/my cart/">"""))
+  }
+
+  @Test
+  def aDocumentOfNoHeightHasNoScrollPercentage(): Unit = {
+    val load = LoadSessionEvent(10, 10, GridSize(1600, 900), GridSize(1584, 800), GridSize(1584, 0), OrientedLayout(1584, 800, 0))
+    assertEquals(0, new ScrollCalculator().calculateMaxScrollPercentage(new IndexedSessionEvents, load))
+  }
+
+  @Test
+  def countsADoubleTapMeasuredAgainstTheLastResize(): Unit = {
+    val metadata = new MetadataContainer
+    metadata.put(DeviceData(DeviceCategory.Smartphone, "Android", displayWidth = 25, displayHeight = 45))
+    val handler = new DoubleTapZoomGestureHandler
+    val state = handler.createInitialState(metadata)
+    def resize(t: Long) = ResizeSessionEvent(t, t, GridSize(400, 700), GridSize(400, 700), ScrollSize(None, None), OrientedLayout(400, 700, 0))
+    def tap(t: Long) = TouchStartSessionEvent(t, t, 5, 1, 1, GridPoint(100, 200))
+    assertEquals(Seq(None, None, None, Some(Gestures.DoubleTap)), Seq(resize(100), tap(1000), tap(1200), resize(1500)).map(handler.handle(_, state)))
+  }
+
+  @Test
+  def numbersExecutionStreamsAfterEveryRecordedStream(): Unit = {
+    val events = new IndexedSessionEvents
+    Seq(StreamDeclarationSessionEvent(1, 1, 1, 10), UploadStreamSessionEvent(2, 2, 2), new ExecutionSessionEvent(3, 3, "run()")).foreach(events.add(_))
+    val page = RecordingMessage(1, 32, 2, 0, 14, "", deflated(html))
+    val streams = new IndexedStreamEvents(List(page), events).recordingStreamsById
+    assertEquals((html, "run()"), (streams(2).decodedContent, new String(streams(3).messages.head.body)))
+  }
+
+  @Test
+  def inflatesTheBase64BodyOfABinaryDeflatedStream(): Unit =
+    assertEquals(css, new StreamMessages(2, 96, 14, List(RecordingMessage(1, 96, 2, 0, 14, "", deflated(css)))).message)
+
+  @Test
+  def writesTheTimeOfAFieldEvent(): Unit =
+    assertEquals("""<field t="5" name="q">shoes</field>""", SessionEventsXmlConverter.convertField(FieldSessionEvent(5, 5, "q", "shoes")))
+
+  @Test
+  def writesNoStreamsDocumentForASessionWithoutStreams(): Unit = {
+    val metadata = new MetadataContainer
+    metadata.put(new IndexedStreamEvents(Nil, new IndexedSessionEvents))
+    assertEquals("", StreamsXmlConverter.toXml(metadata))
   }
 }

@@ -15,7 +15,9 @@ class DoubleTapZoomGestureHandler extends GestureHandler {
 
   def handle(sessionEvent: SessionEventBase, state: State): Option[GestureType] = {
     state.doubleTapState match {
-      case Start =>
+      // A resize before the second touch goes to the last case, which stores it for the distance
+      // check.
+      case Start if !sessionEvent.isInstanceOf[ResizeSessionEvent] =>
         sessionEvent match {
           // Only a single-finger touch can begin a double tap, and any other event keeps the
           // handler at Start.
@@ -28,7 +30,7 @@ class DoubleTapZoomGestureHandler extends GestureHandler {
         }
         None
 
-      case DoubleTapZoomGestureHandler.FirstTouch =>
+      case DoubleTapZoomGestureHandler.FirstTouch if !sessionEvent.isInstanceOf[ResizeSessionEvent] =>
         sessionEvent match {
           // The second tap must also be single-finger, arrive within 400 ms and land close to the
           // first. Otherwise the sequence restarts.

@@ -11,9 +11,10 @@ class IndexedStreamEvents(recordingMessages: Traversable[RecordingMessage], inde
     // no declaration and no empty placeholder.
     val streamDeclarationSessionEventsByStreamId = streamDeclarationSessionEvents.view.filter(e => ! uploadStreamSessionEvent.contains(e.streamId)).map(s => s.streamId -> s).toMap
 
-    // Starts at 0 when nothing is declared, so execution streams then begin at 1.
+    // The highest id among the declared, uploaded and recorded streams; 0 when there is none, so
+    // execution streams then begin at 1.
     var maxStreamId = {
-      val streamIds: Iterable[Int] = streamDeclarationSessionEventsByStreamId.keys
+      val streamIds: Iterable[Int] = streamDeclarationSessionEventsByStreamId.keys ++ uploadStreamSessionEvent ++ recordingMessages.map(_.streamId)
 
       if (streamIds.isEmpty)
         0
@@ -21,7 +22,7 @@ class IndexedStreamEvents(recordingMessages: Traversable[RecordingMessage], inde
         streamIds.max
     }
 
-    // Execution events become streams of their own, numbered after the highest declared stream id
+    // Execution events become streams of their own, numbered after the highest stream id
     val execSessionEvents = indexedSessionEvents.getEventsByType[ExecutionSessionEvent](SessionEventTypes.Execution)
     // Mutates each execution event's streamId; with declared ids 3 and 7, execution events get 8,
     // 9 in order.

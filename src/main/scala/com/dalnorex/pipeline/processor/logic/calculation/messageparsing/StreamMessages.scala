@@ -26,7 +26,7 @@ class StreamMessages(streamId: Int,
     if (!isBinary) throw new Exception("Not Supported Non Binary Messages")
 
     if (isDeflateCompression)
-       new String(Deflate.decompress(Deflate.encodeBase64(byteArray)))
+       new String(Deflate.decompress(Deflate.decodeBase64(byteArray)))
     else
        new String(byteArray)
   }

@@ -22,10 +22,10 @@ class JsonSearchEnginesProvider(configuration: Configuration) extends SearchEngi
     // Re-parses only when the configured JSON string changes; otherwise the previously extracted
     // list is returned unchanged.
     if (searchEngineMetadataJson != searchEnginesJsonCache) {
-      // If parsing throws, neither cache has been updated yet.
+      // If parsing or extraction throws, neither cache has been updated yet.
       val parsed = parse(searchEngineMetadataJson)
-      searchEnginesJsonCache = searchEngineMetadataJson
       searchEnginesCache = parsed.extract[List[SearchEngineMetadata]]
+      searchEnginesJsonCache = searchEngineMetadataJson
     }
     searchEnginesCache
   }

@@ -38,8 +38,8 @@ class TrafficSourceCalculator(searchEngineProvider: SearchEnginesProvider) exten
   }
 
   def calculate(contentSourceLocation: String, referrer: String): TrafficSourceMetadata = {
-    // A malformed location is not caught here and the exception reaches the caller.
-    val sourceLocationUri = URI.create(contentSourceLocation)
+    // A malformed location reads as an empty one, with no query parameters and no host.
+    val sourceLocationUri = Try(URI.create(contentSourceLocation)).getOrElse(URI.create(""))
     val queryStringParams = getQueryParams(sourceLocationUri)
     val source = queryStringParams.get(SOURCE_QUERY_STRING_PARAMETER_NAME)
     val content = queryStringParams.get(CONTENT_QUERY_STRING_PARAMETER_NAME)
@@ -50,10 +50,11 @@ class TrafficSourceCalculator(searchEngineProvider: SearchEnginesProvider) exten
     // http prefix first.
     val referrerReference = addHttpPrefixIfNeeded(referrer)
     // A malformed referrer makes URI.create throw, and Try sends it to the direct branch. An empty
-    // referrer parses fine, so the nonEmpty guard is also needed.
+    // referrer parses fine, so the nonEmpty guard is also needed, and one without a host, such as
+    // a host name with an underscore, goes there too.
     val (med: String, src: String, trm: String) = Try(URI.create(referrerReference)) match {
       // Referrer present: source defaults to the referrer host with a leading www part stripped; medium and term come from getMediumAndTerm.
-      case Success(referrerUri) if referrerReference.nonEmpty => {
+      case Success(referrerUri) if referrerReference.nonEmpty && referrerUri.getHost != null => {
         val host = referrerUri.getHost
         val defaultSource = if (StringUtils.startsWithIgnoreCase(host, WWW_PREFIX)) host.substring(host.indexOf(HOST_DELIMITER_CHAR) + 1) else host
         val src = source.getOrElse(defaultSource)

@@ -74,7 +74,7 @@ object SessionEventsXmlConverter {
 
   def convertControlChanged(sessionEventBase:SessionEventBase):String = {
     val controlChangedSessionEvent = sessionEventBase.asInstanceOf[ControlChangedSessionEvent]
-    s"""<ctrlchange t="${controlChangedSessionEvent.eventTime}" id="${controlChangedSessionEvent.elementId}" v="${controlChangedSessionEvent.index}" />""""
+    s"""<ctrlchange t="${controlChangedSessionEvent.eventTime}" id="${controlChangedSessionEvent.elementId.getOrElse[Int](0)}" v="${controlChangedSessionEvent.index}" />"""
   }
 
   def convertDOMElementClicked(sessionEventBase:SessionEventBase):String = {
@@ -209,7 +209,7 @@ object SessionEventsXmlConverter {
 
   def convertField(sessionEventBase:SessionEventBase):String = {
     val fieldSessionEvent = sessionEventBase.asInstanceOf[FieldSessionEvent]
-    s"""<field id="${fieldSessionEvent.eventTime}" name="${fieldSessionEvent.fieldName.securityEscape}">${fieldSessionEvent.fieldValue.securityEscape}</field>"""
+    s"""<field t="${fieldSessionEvent.eventTime}" name="${fieldSessionEvent.fieldName.securityEscape}">${fieldSessionEvent.fieldValue.securityEscape}</field>"""
   }
 
   def convertHtmlChecksum(sessionEventBase:SessionEventBase):String = {

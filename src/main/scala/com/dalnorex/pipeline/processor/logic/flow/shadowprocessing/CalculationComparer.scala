@@ -146,25 +146,26 @@ abstract class CalculationComparer extends MustEqualWithClue {
 
     val expected = scala.xml.XML.loadString(expectedXml).\\("recording").head
 
-    // Zipping the maps pairs attributes by iteration order and stops at the shorter map. Whole
-    // (name, value) pairs are compared, and only the actual name is checked against the ignore
-    // set.
-    actual.attributes.asAttrMap.zip(expected.attributes.asAttrMap)
-      .foreach(pair => {
-        val (actualAttr, expectedAttr) = pair
-        if (!attributesToIgnore.contains(actualAttr._1))
+    // Attributes are paired by name, so one present on a single side is compared with None.
+    val (actualAttributes, expectedAttributes) = (actual.attributes.asAttrMap, expected.attributes.asAttrMap)
+    (actualAttributes.keySet ++ expectedAttributes.keySet)
+      .foreach(name => {
+        if (!attributesToIgnore.contains(name))
           withClue("Unexpected attribute: ") {
-            actualAttr mustIndeedEqual expectedAttr
+            (name, actualAttributes.get(name)) mustIndeedEqual (name, expectedAttributes.get(name))
           }
       })
 
-    // Zip stops at the shorter child list, so extra trailing children are never compared. The
-    // ignore check uses the expected label.
+    // Zip stops at the shorter child list, so the counts are compared after the pairs. The ignore
+    // check uses the expected label.
     actual.child.zip(expected.child).filterNot { case (actualEvent, expectedEvent) => eventsToIgnore.contains(expectedEvent.label) } foreach {
       case (actualEvent, expectedEvent) =>
         withClue("Unexpected element: ") {
           actualEvent mustIndeedEqual expectedEvent
         }
+    }
+    withClue("Unexpected element count: ") {
+      actual.child.count(e => !eventsToIgnore.contains(e.label)) mustIndeedEqual expected.child.count(e => !eventsToIgnore.contains(e.label))
     }
   }
 

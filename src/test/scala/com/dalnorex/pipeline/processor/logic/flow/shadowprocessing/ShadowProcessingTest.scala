@@ -38,6 +38,13 @@ class ShadowProcessingTest {
   def aCalculationThatLostAJavaScriptErrorIsLoggedAsAMismatch(): Unit =
     assertEquals(List(s"sid=$sid originalSid=$sid Recording_jsErrors: List() did not equal List(JavaScriptErrorDetails(x is undefined,http://shop.example/app.js,12,false))"),
       comparisonErrors(actual = calculate(""), original = calculate(jsError)))
+
+  @Test
+  def anEventAddedAtTheEndIsLoggedAsAMismatch(): Unit = {
+    val original = calculate(jsError)
+    assertEquals(List(s"sid=$sid originalSid=$sid Unexpected content in events xml - Unexpected element count: 4 did not equal 3"),
+      comparisonErrors(original.copy(events = original.events.replace("</recording>", """<unload t="9" /></recording>""")), original))
+  }
 }
 
 object ShadowProcessingTest {
