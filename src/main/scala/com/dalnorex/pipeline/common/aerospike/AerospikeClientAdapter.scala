@@ -92,8 +92,8 @@ class AerospikeClientAdapter @Inject() (val baseClient: IAsyncClient, val metric
     val result = Promise[Unit]
 
     try {
-      markWrite(key)
       asyncOps.inc()
+      markWrite(key)
       val listener = new WriteListener {
         override def onFailure(exception: AerospikeException) = {
           result.failure(exception)
@@ -226,8 +226,8 @@ class AerospikeClientAdapter @Inject() (val baseClient: IAsyncClient, val metric
     }
 
     try {
-      markWrite(key)
       asyncOps.inc()
+      markWrite(key)
       orderingKey match {
         // Without an ordering key the raw value is stored. With one, a map {"key" -> k, "value" ->
         // v} is stored, which is the shape the scan methods read back.

@@ -53,9 +53,9 @@ object AerospikeClientFactory {
     asyncPolicy.writePolicyDefault.maxRetries = 0
     val numberOfProcessors = Runtime.getRuntime.availableProcessors
     asyncPolicy.asyncSelectorThreads = aeroSpikeAsyncSelectorThreads getIfZero numberOfProcessors
-    val minThreadPoolSize = aeroSpikeMinThreadPoolSize getIfZero numberOfProcessors
     // With no maximum given the pool is effectively unbounded.
     val maxThreadPoolSize = aeroSpikeMaxThreadPoolSize getIfZero Int.MaxValue
+    val minThreadPoolSize = aeroSpikeMinThreadPoolSize getIfZero math.min(numberOfProcessors, maxThreadPoolSize)
     // SynchronousQueue holds no tasks, so each task goes to an idle thread or a new one up to
     // maxThreadPoolSize. Past that limit the executor rejects the task. Threads above the core
     // count end after 60 seconds idle.
@@ -82,7 +82,12 @@ object AerospikeClientFactory {
       host(ip, port) <- host findAllIn aeroSpikeNodes
     } yield new client.Host(ip, port.toInt)
     logger.info(s"Initializing Aerospike connection with hosts={}",aeroSpikeNodes)
-    new AsyncClient(asyncPolicy, hosts.toSeq: _*)
+    try new AsyncClient(asyncPolicy, hosts.toSeq: _*)
+    catch {
+      case e: Exception =>
+        threadPool.shutdown()
+        throw e
+    }
   }
   /**
    * A fresh lookup on each call, named after AerospikeLogCallback.

@@ -19,6 +19,7 @@ trait ConfigurationClient {
 
 class ZookeeperConfigurationClient @Inject()(val conf: Configuration) extends ConfigurationClient {
   var cache: TreeCache = null;
+  var zkClient: CuratorFramework = null
   /**
    * With environment "prod" and role "collector" this gives "/prod.collector"; only its direct
    * children are read as settings.
@@ -29,7 +30,7 @@ class ZookeeperConfigurationClient @Inject()(val conf: Configuration) extends Co
     // Waits 1000 ms before the first retry and retries at most 3 times, with the delay growing
     // each time.
     val zkRetryPolicy = new ExponentialBackoffRetry(1000, 3)
-    val zkClient = CuratorFrameworkFactory.newClient(conf.configHost, zkRetryPolicy)
+    zkClient = CuratorFrameworkFactory.newClient(conf.configHost, zkRetryPolicy)
 
     zkClient.start()
 
@@ -62,7 +63,8 @@ class ZookeeperConfigurationClient @Inject()(val conf: Configuration) extends Co
     return conf
   }
 
-  def close() = if (cache != null) {
-    cache.close()
+  def close() = {
+    if (cache != null) cache.close()
+    if (zkClient != null) zkClient.close()
   }
 }

@@ -19,8 +19,9 @@ object ConfigurationDefinitions {
    sys.props.get("config.file") match {
       // the CSV file is looked up next to the file given by -Dconfig.file
       case Some(configFilePath) =>
-        // With -Dconfig.file=/etc/app/app.conf and "x.csv", this returns "/etc/app/x.csv".
-        val configDir = Paths.get(configFilePath).getParent.toString
+        // With -Dconfig.file=/etc/app/app.conf and "x.csv", this returns "/etc/app/x.csv"; a bare
+        // file name is in the working directory.
+        val configDir = Paths.get(configFilePath).toAbsolutePath.getParent.toString
         return Paths.get(configDir, csvFileName).toString
       // otherwise, we load the path from the resources directory
       case None =>

@@ -10,6 +10,7 @@ import com.github.tototoshi.csv.CSVReader
 import scala.collection.JavaConverters._
 import scala.concurrent.duration._
 import scala.concurrent.{ExecutionContext, Future}
+import scala.util.{Failure, Success}
 
 object CsvActor {
   val name = "csv-actor"
@@ -22,6 +23,8 @@ class CsvActor(configuration: Configuration)(implicit val updateContext: Executi
   private final val fileModificationsPollInterval = 5 seconds
   val csvConfigurationFilePath = configuration.configHost
   private val watcher = watchFile(csvConfigurationFilePath)
+  // Taken here, since updates complete off the actor's thread.
+  private val eventStream = context.system.eventStream
 
   log.info("Reading configuration from file {}", csvConfigurationFilePath)
   updateConfigurationAgent()
@@ -85,10 +88,11 @@ class CsvActor(configuration: Configuration)(implicit val updateContext: Executi
   }
 
   def updateConfigurationAgent() = {
-    configuration.configuration.alterOff(_ => getConfiguration)(updateContext) onSuccess {
-      case c =>
+    configuration.configuration.alterOff(_ => getConfiguration)(updateContext) onComplete {
+      case Success(c) =>
         log.info("Finished reading configuration from Csv file. Publishing event.")
-        context.system.eventStream.publish(configuration)
+        eventStream.publish(configuration)
+      case Failure(e) => log.error(e, "Failed to read configuration from Csv file {}", csvConfigurationFilePath)
     }
   }
 }

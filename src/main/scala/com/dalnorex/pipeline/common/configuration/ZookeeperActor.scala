@@ -7,6 +7,7 @@ import com.dalnorex.pipeline.common.utils.LazyActorLogging
 
 import scala.concurrent.{ExecutionContext, Future}
 import scala.concurrent.duration.FiniteDuration
+import scala.util.{Failure, Success}
 
 object ZookeeperActor {
   final val name = "zookeeper-config-actor"
@@ -31,14 +32,15 @@ class ZookeeperActor(conf:Configuration,
                     (implicit val updateContext: ExecutionContext) extends FSM[State, Data] with Stash with ActorLogging with LazyActorLogging {
 
   // The client starts off the actor thread; its callback only messages self, so FSM state is
-  // touched on the actor thread alone.
+  // touched on the actor thread alone. If it fails to start, the actor stops, and its backoff
+  // supervisor starts it again.
   Future {
     configClient.start { () =>
       self ! ConfigurationChanged
     }
   }.onFailure { case e: Throwable =>
     error("Failed to initialize configuration client", e.getMessage, "", e)
-    throw e
+    self ! PoisonPill
   }
 
   def updateConfigurationAgent(): Unit = {
@@ -48,8 +50,9 @@ class ZookeeperActor(conf:Configuration,
       if (newConfiguration.isEmpty)
         log.error(s"There are no relevant configuration. Please make sure the the following values are correct: environment=${conf.environment} role=${conf.role} configHost=${conf.configHost}")
       newConfiguration
-    }.onSuccess {
-      case _ => self ! FinishedUpdatingConfig
+    }.onComplete {
+      case Success(_) => self ! FinishedUpdatingConfig
+      case Failure(e) => self ! Status.Failure(e)
     }
   }
 
@@ -79,6 +82,11 @@ class ZookeeperActor(conf:Configuration,
       log.debug("Agent was updated with new configuration")
       log.debug("Publishing new configuration to eventStream")
       context.system.eventStream.publish(conf)
+      unstashAll()
+      goto(Running)
+    case Event(Status.Failure(e), _) =>
+      // The configuration keeps its last value; the next change reads it again.
+      error("Failed to update configuration", e.getMessage, "", e)
       unstashAll()
       goto(Running)
   }

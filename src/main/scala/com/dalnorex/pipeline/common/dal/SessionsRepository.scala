@@ -235,9 +235,8 @@ object SessionsRepositoryDefs {
       val messageId = data(messageIdIndex).toInt
       val dataFlags = data(dataFlagsIndex).toInt
       val streamId = data(streamIdIndex).toInt
-      // Here the whole version field is parsed as hexadecimal: "f" gives 15 and "10" gives 16. Any
-      // other character throws NumberFormatException.
-      val protocolVersion = Integer.parseInt(data(versionIndex), 16)
+      // Read as in apply: the first character of the version field, as an offset from 'a'.
+      val protocolVersion = 10 + (data(versionIndex).charAt(0) - 'a')
       val isRecording = (dataFlags & MessageFlags.Recording) != 0
       // Same rule as RecordingMessage.isLastMessage. A Last flag on a non-zero stream does not end
       // the session.

@@ -37,6 +37,14 @@ class RabbitQueueActions(
    */
   val connectionActor: ActorRef = actorFactory.actorOf(connectionActorProps, connectionActorName)
   /**
+   * The consumer that consume registered, registered again on each new channel a reconnect brings.
+   * Delivery tags count per channel, so a delivery's tag carries the channel's number in its upper
+   * bits, and ack and reject drop the tags of an earlier channel, whose deliveries the broker has
+   * requeued. Both are set before the channel actor starts and then used on it alone.
+   */
+  var consumer: Option[Channel => Unit] = None
+  var channelNumber = -1L
+  /**
    * setupChannel runs on each channel the channel actor gets, so channelSetup must be safe to
    * repeat. The reconnection delay also serves as the timeout for creating the channel.
    */
@@ -44,7 +52,12 @@ class RabbitQueueActions(
 
   def setupChannel(channel: Channel, actorRef: ActorRef) : Unit = {
     channelSetup(channel)
+    channelNumber += 1
+    consumer.foreach(_(channel))
   }
+
+  private def onDeliveryChannel(deliveryTag: Long)(action: (Channel, Long) => Unit)(channel: Channel): Unit =
+    if ((deliveryTag >>> 48) == channelNumber) action(channel, deliveryTag & 0xFFFFFFFFFFFFL)
 
   class ConsumerDisposable(var channel : Option[Channel], consumerTag : String) extends Disposable {
     override def dispose(): Unit = {
@@ -84,21 +97,22 @@ class RabbitQueueActions(
   def ack(deliveryTag: Long) = {
     // multiple = false acknowledges only this tag. Tags are scoped to the channel that delivered
     // them.
-    channelActor ! ChannelMessage(_.basicAck(deliveryTag, false))
+    channelActor ! ChannelMessage(onDeliveryChannel(deliveryTag)(_.basicAck(_, false)))
   }
 
   def reject(deliveryTag: Long) = {
     // requeue = true puts the message back on the queue, so it can be delivered again.
-    channelActor ! ChannelMessage(_.basicReject(deliveryTag, true))
+    channelActor ! ChannelMessage(onDeliveryChannel(deliveryTag)(_.basicReject(_, true)))
   }
 
   def consume(callback: (BasicDelivery) => Unit, consumerTagCallback : (Disposable) => Any) = {
 
-    channelActor ! ChannelMessage({ channel =>
+    val consumeOnChannel: Channel => Unit = { channel =>
 
+      val deliveryChannel = channelNumber << 48
       val basicEventConsumer = new DefaultConsumer(channel) {
         override def handleDelivery(consumerTag: String, envelope: Envelope, properties: AMQP.BasicProperties, body: Array[Byte]) = {
-          callback(BasicDelivery(body, consumerTag, envelope.getDeliveryTag))
+          callback(BasicDelivery(body, consumerTag, deliveryChannel | envelope.getDeliveryTag))
         }
       }
 
@@ -111,6 +125,10 @@ class RabbitQueueActions(
 
       consumerTagCallback(ConsumerDisposable(channel, consumerTag))
 
+    }
+    channelActor ! ChannelMessage({ channel =>
+      consumer = Some(consumeOnChannel)
+      consumeOnChannel(channel)
     },dropIfNoChannel = false)
   }
   

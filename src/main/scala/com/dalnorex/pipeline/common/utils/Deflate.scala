@@ -36,7 +36,9 @@ object Deflate {
   def decompress(compressed: Array[Byte]): Array[Byte] = {
     val byteArrayOutputStream = new ByteArrayOutputStream()
     val decompresser = new Inflater(true)
-    using(new InflaterOutputStream(byteArrayOutputStream, decompresser))(_.write(compressed))
+    // The stream does not end an inflater it was given, so its native memory is freed here.
+    try using(new InflaterOutputStream(byteArrayOutputStream, decompresser))(_.write(compressed))
+    finally decompresser.end()
     // Read after close so the last inflated bytes are flushed into the buffer.
     byteArrayOutputStream.toByteArray
   }
@@ -45,7 +47,8 @@ object Deflate {
     val stream = new ByteArrayOutputStream
     // true selects raw deflate with no zlib header, the format decompress expects.
     val compresser = new Deflater(Deflater.BEST_COMPRESSION,true)
-    using(new DeflaterOutputStream(stream,compresser))(_.write(uncompressed))
+    try using(new DeflaterOutputStream(stream,compresser))(_.write(uncompressed))
+    finally compresser.end()
     // Read only after using has closed the stream, since closing finishes the deflater and writes
     // the final block.
     stream.toByteArray

@@ -44,6 +44,11 @@ class AerospikeOperationsWithRetryTest {
     assertEquals(Set(1L, 2L, 3L), seen.asScala.toSet)
   }
 
+  @Test def connectsWithOnlyAMaximumPoolSizeGiven(): Unit = {
+    val client = AerospikeClientFactory(server.nodes, aeroSpikeMaxThreadPoolSize = 1)
+    try assertTrue(client.isConnected) finally client.close()
+  }
+
   @Test def retriesACallThatFirstFails(): Unit = {
     val (list, started) = (key("lists"), java.lang.System.currentTimeMillis)
     val scan = operations.largeListScanValues[String](policy, list, "late")

@@ -1,7 +1,7 @@
 package com.dalnorex.pipeline.common.configuration
 
 import java.nio.charset.StandardCharsets.UTF_8
-import java.nio.file.Files
+import java.nio.file.{Files, Paths}
 import java.util.concurrent.{LinkedBlockingQueue, TimeUnit}
 
 import akka.actor.{Actor, ActorSystem, Props}
@@ -42,5 +42,17 @@ class CsvActorTest {
         published.poll(15, TimeUnit.SECONDS))
       assertEquals("bucket-2", conf("BucketName"))
     } finally system.terminate()
+  }
+
+  @Test
+  def findsTheFileInTheWorkingDirectoryWhenTheConfigFileIsGivenByNameAlone(): Unit = {
+    val before = sys.props.get("config.file")
+    sys.props("config.file") = "application.conf"
+    try assertEquals(Paths.get("processor-configuration.csv").toAbsolutePath.toString,
+      ConfigurationDefinitions.getCsvFilePath("processor-configuration.csv"))
+    finally before match {
+      case Some(file) => sys.props("config.file") = file
+      case None => sys.props -= "config.file"
+    }
   }
 }

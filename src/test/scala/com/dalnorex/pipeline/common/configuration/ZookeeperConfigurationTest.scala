@@ -62,6 +62,13 @@ class ZookeeperConfigurationTest {
       assertNotNull("the changed value was not published", latest)
       assertTrue((java.lang.System.nanoTime - changedAt).nanos >= waitBeforeUpdate)
       assertEquals("bucket-2", conf("BucketName"))
+
+      // a read that fails (the root has no settings) publishes nothing, and the next change is read
+      curator.delete().forPath(s"$root/Global.BucketName")
+      curator.delete().forPath(s"$root/PreProcess.RabbitMQHost")
+      Thread.sleep((waitBeforeUpdate * 2).toMillis)
+      curator.create().forPath(s"$root/Global.BucketName", node("bucket-3"))
+      assertEquals(Map("Global.BucketName" -> "bucket-3"), published.poll(20, TimeUnit.SECONDS))
     } finally {
       system.terminate()
       curator.delete().deletingChildrenIfNeeded().forPath(root)

@@ -3,7 +3,7 @@ package com.dalnorex.pipeline.common.dal
 import com.aerospike.client.Key
 import com.dalnorex.pipeline.common.aerospike.AerospikeFixture._
 import com.dalnorex.pipeline.common.aerospike.QueryPolicyFactory
-import com.dalnorex.pipeline.common.dal.SessionsRepositoryDefs.SessionMetadata
+import com.dalnorex.pipeline.common.dal.SessionsRepositoryDefs.{RecordingMessageFactory, SessionMetadata}
 import org.junit.Assert._
 import org.junit.Test
 
@@ -22,6 +22,7 @@ class AerospikeSessionsRepositoryTest {
     val (userId, sid, oldSid) = (newId(), newId(), newId(ageMillis = 2.hours.toMillis))
     Seq(sid, oldSid).foreach(id => await(repository.initializeSession(metadata(id, userId))))
     (0 to 3).foreach(i => await(save(sid, i)))
+    (0 to 1).foreach(i => await(save(oldSid, i)))
     assertFalse(await(saveLast(sid, 4)))
     assertTrue(await(saveLast(sid, 5)))
 
@@ -34,8 +35,18 @@ class AerospikeSessionsRepositoryTest {
     assertTrue(await(repository.deleteOpenSession(sid)))
     await(repository.deleteSession(sid, sessionMessagesCount = 5))
     (0 to 4 by 2).foreach(i => assertNull(read(repository.getSessionMessageKey(Namespace, sid, i))))
-    await(repository.deleteSession(oldSid, deletionDelay = 30.seconds))
+    // its two messages fill one record, which alone is touched
+    await(repository.deleteSession(oldSid, sessionMessagesCount = 2, deletionDelay = 30.seconds))
     val ttl = read(repository.getSessionMessageKey(Namespace, oldSid, 0)).getTimeToLive
     assertTrue(s"ttl $ttl", ttl > 0 && ttl <= 30)
+  }
+
+  @Test def readsTheVersionOfAMessageToAddAsTheSessionReadsIt(): Unit = {
+    // g is version 16, under which only a last message that is also a recording needs processing
+    def add(flags: Int) = RecordingMessageFactory.createAddRecordingMessage(query(17, 3, flags).replace("&f&", "&g&"), Array.empty)
+    assertFalse(add(flags = 1).processingRequired)
+    val added = add(flags = 257)
+    assertTrue(added.processingRequired)
+    assertEquals(16, RecordingMessageFactory(added.queryString, added.body).protocolVersion)
   }
 }

@@ -9,6 +9,7 @@ import com.dalnorex.pipeline.common.configuration.ConfigurationDefinitions.Confi
 import com.dalnorex.pipeline.common.dal.storage.{ArchiveFacade, StorageProvider}
 import com.dalnorex.pipeline.common.dal.{AerospikeSessionsRepository, SessionsRepository}
 import com.dalnorex.pipeline.common.rabbitmq.QueueActions.{Ack, BasicDelivery}
+import com.dalnorex.pipeline.processor.host.MainActor
 import com.dalnorex.pipeline.processor.logic.dataobjects.ProcessorTypes.ProcessingError
 import com.dalnorex.pipeline.processor.logic.flow.shadowprocessing.{FlowFactoryWithShadowProcessing, ShadowProcessingTest}
 import com.dalnorex.pipeline.testkit.{Program, Sessions}
@@ -74,6 +75,18 @@ class SessionProcessingTest {
     val record = Await.result(program.injector.instance[AerospikeOperations].get(QueryPolicyFactory(config),
       new Key(config("AeroSpikeSessionsNamespace"), AerospikeSessionsRepository.SessionsSet, sessionId)), 10.seconds)
     assertTrue(record.getTimeToLive > 0 && record.getTimeToLive <= config("AeroSpikeSessionDeletionDelaySeconds").toInt)
+  }
+
+  @Test
+  def goesOnConsumingOnceTheBrokerHasClosedTheIncomingChannel(): Unit = {
+    val incoming = program.system.actorSelection(s"/user/main/${MainActor.preprocessQueueActorName}-supervisor/${MainActor.preprocessQueueActorName}")
+    // the broker closes a channel that acks a delivery tag it never gave; the next ack finds the
+    // channel closed, and the channel actor takes a new one
+    Seq(999999L, 999999L).foreach { tag => incoming ! Ack(tag); Thread.sleep(1000) }
+    val sessionId = newSessionId()
+    writeAndPublish(sessionId, Some(0 to 4), 602)
+    assertEquals(sessionId.toString, (parse(nextMessage("PostProcessing")) \ "SID").values.toString)
+    assertAcked()
   }
 
   @Test
