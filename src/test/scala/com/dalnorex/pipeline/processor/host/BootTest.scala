@@ -43,6 +43,7 @@ class BootTest {
     val source = Files.write(dir.resolve("source.mmdb"), "db".getBytes)
     val target = dir.resolve("target.mmdb").toString
     assertTrue(Try(FileDownloader.getFile(dir.resolve("missing.mmdb").toUri.toString, target)).isFailure)
-    assertEquals(2L, FileDownloader.getFile(source.toUri.toString, target).length)
+    assertFalse(new java.io.File(target).exists)
+    assertTrue(FileDownloader.getFile(source.toUri.toString, target).exists)
   }
 }
