@@ -57,10 +57,8 @@ class ZookeeperConfigurationClient @Inject()(val conf: Configuration) extends Co
       throw EmptyConfigurationException
 
     // node values carry a leading byte that is skipped
-    val conf = cache.getCurrentChildren(zkConfigurationRootNode).entrySet().asScala.view.map(entry =>
+    cache.getCurrentChildren(zkConfigurationRootNode).entrySet().asScala.view.map(entry =>
       entry.getKey -> new String(entry.getValue.getData.drop(1))).toMap
-
-    return conf
   }
 
   def close() = {

@@ -28,8 +28,7 @@ object ConfigurationDefinitions {
         // The leading "/" makes the lookup start at the classpath root rather than this class's
         // package.
         val resourceUrl = getClass.getResource("/" + csvFileName).getFile
-        val csvPath = new File(resourceUrl).getAbsolutePath;
-        return csvPath
+        return new File(resourceUrl).getAbsolutePath
     }
 
   def getEnvironmentRoleAndHost(componentConfigSectionName:String):(String, String, String) = {

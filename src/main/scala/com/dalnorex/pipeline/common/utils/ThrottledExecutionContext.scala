@@ -71,11 +71,10 @@ class ThrottledExecutionContext(
    * When f completes, with any outcome, one slot is released and the next queued task is tried.
    */
   def apply[T](f: Future[T]): Future[T] = {
-    val result = f.andThen { case _ =>
+    f.andThen { case _ =>
       release()
       tryToExecute()
     }(ec)
-    result
   }
 
 }

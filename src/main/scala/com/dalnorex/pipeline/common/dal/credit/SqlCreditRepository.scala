@@ -54,7 +54,7 @@ class SqlCreditRepository @Inject() (configuration:Configuration) extends Credit
 
   override def getProjectCreditCurrentStates: Map[Int, ProjectCreditCurrentState] = {
     debug("Updating Credit Current State from DB")
-    val res = NamedDB('projectcredits).readOnly { implicit session =>
+    NamedDB('projectcredits).readOnly { implicit session =>
       object ProjectCreditCurrentState extends SQLSyntaxSupport[ProjectCreditCurrentState] {
         override val tableName = "vProjectCreditsCurrentState"
         def apply(rs: WrappedResultSet): ProjectCreditCurrentState = new ProjectCreditCurrentState(rs.int("ProjectId"), rs.boolean("HasCredits"))
@@ -66,6 +66,5 @@ class SqlCreditRepository @Inject() (configuration:Configuration) extends Credit
       // If a ProjectId appears twice, the later row replaces the earlier one in the map.
       projectCredits.map(p => p.projectId -> p)(scala.collection.breakOut).toMap
     }
-    res
   }
 }
