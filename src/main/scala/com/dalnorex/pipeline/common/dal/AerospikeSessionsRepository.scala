@@ -302,12 +302,12 @@ class AerospikeSessionsRepository @Inject()(val config: ConfigurationDefinitions
       client.get(policy, sessionKey).onComplete {
         // A result code 2 on any bucket after the first ends the walk with the messages gathered
         // so far. On bucket 0 the same code fails the whole read.
-        case Failure(e: AerospikeException) if index > 0 && e.getResultCode == 2 =>
+        case Failure(e: AerospikeException) if index > 0 && e.getResultCode == ResultCode.KEY_NOT_FOUND_ERROR =>
           promise.success(SessionDetails(metadata.get, messages.toList))
         case Failure(e) => promise.failure(e)
         // A missing first record is reported with the same code 2, so callers see one error for
         // "no session".
-        case Success(null) => promise.failure(new AerospikeException(2))
+        case Success(null) => promise.failure(new AerospikeException(ResultCode.KEY_NOT_FOUND_ERROR))
         case Success(r) =>
           val newMetadata = metadata.getOrElse(getMetadata(sessionId, r))
           val moreMessages = Option(r.getMap(AerospikeSessionsRepository.MessagesBinName)) exists  { msgList =>

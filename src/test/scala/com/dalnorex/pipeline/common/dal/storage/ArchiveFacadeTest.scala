@@ -1,5 +1,6 @@
 package com.dalnorex.pipeline.common.dal.storage
 
+import com.dalnorex.pipeline.common.identity.LongIdentityProvider
 import com.dalnorex.pipeline.testkit.TestConfig
 import org.junit.Assert._
 import org.junit.Test
@@ -11,7 +12,7 @@ class ArchiveFacadeTest {
     val config = TestConfig.fromCsv()
     val facade = new ArchiveFacade(config("AmazonAccessKeyId"), config("AmazonSecretKey"), config("AmazonRegionEndPoint"), config("BucketName"), config("EncryptionPhrase"))
     // The id's upper bits carry its creation time: 2015-01-02, so the day container is recordings-150102.
-    val sid = (86400000L << 22) + 17
+    val sid = (86400000L << LongIdentityProvider.TimeShift) + 17
     try {
       facade.archive(sid, recording = """{"SID":1}""", events = "<recording/>", dataStreams = "<streams/>", webPage = "<html><head></head></html>")
       val restored = facade.restore(sid)
