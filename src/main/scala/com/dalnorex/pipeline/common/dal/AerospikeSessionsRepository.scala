@@ -330,11 +330,11 @@ class AerospikeSessionsRepository @Inject()(val config: ConfigurationDefinitions
              * If the highest message id we just received is the last slot of this
              * bucket, there may be more messages to be fetched.
              */
-            val messageCount = newMessages.maxBy(r => r.messageId).messageId
+            val highestMessageId = newMessages.maxBy(r => r.messageId).messageId
             // For example, with 100 per record, bucket 0 holds ids 0..99. If it holds id 99,
             // bucket 1 is read next. If that bucket does not exist, the code-2 branch above ends
             // the read.
-            messageCount == (maxMessagePerRecord * (index + 1)) - 1
+            highestMessageId == (maxMessagePerRecord * (index + 1)) - 1
           }
 
           if (moreMessages) {
@@ -394,10 +394,10 @@ class AerospikeSessionsRepository @Inject()(val config: ConfigurationDefinitions
     // Records from index 0 to n inclusive are deleted, n being the record of the last message.
     // Example: 250 messages, 100 per record gives 249 / 100 = 2, so message ids 0, 100 and 200
     // map to keys 123, "123_1" and "123_2". With a count of 0, only the base record is deleted.
-    val numOfKeysToDelete =
+    val lastRecordIndex =
       (sessionMessagesCount - 1) / maxMessagePerRecord
     val deletions =
-      for (i <- 0 to (numOfKeysToDelete))
+      for (i <- 0 to (lastRecordIndex))
         yield
           deleteSingleSessionRecord(
             sessionId,
