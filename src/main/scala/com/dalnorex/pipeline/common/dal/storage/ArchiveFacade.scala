@@ -19,9 +19,9 @@ class ArchiveFacade(s3AccessKey: String, s3SecretKey: String, s3Region: String, 
   }
 
   def restore(sessionId: Long): ArchivePackage[Array[ArchiveEntry]] = {
-    val sid = partitionByDayArchiver.sessionId2ArchivePackage(sessionId)
+    val toRestore = partitionByDayArchiver.sessionId2ArchivePackage(sessionId)
     // Undoes archive in reverse order: download, then decrypt, then unzip into entries.
-    sid !~> s3 !~> encrypt !~> zip
+    toRestore !~> s3 !~> encrypt !~> zip
   }
 
   override def close(): Unit = {
