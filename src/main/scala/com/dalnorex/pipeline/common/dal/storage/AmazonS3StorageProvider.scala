@@ -86,12 +86,12 @@ class AmazonS3StorageProvider(credentials: AWSCredentials, region: Region) exten
   }
 
   @inline
-  private def getBucketName(bucketName: String): String = {
+  private def getBucketName(containerName: String): String = {
     // Only the part before the first '/' names the bucket. For example, "recordings/day1" gives
     // "recordings", and a name without '/' is used unchanged.
-    bucketName.indexOf('/') match {
-      case -1      => bucketName
-      case indexOf => bucketName.substring(0, indexOf)
+    containerName.indexOf('/') match {
+      case -1      => containerName
+      case indexOf => containerName.substring(0, indexOf)
     }
   }
 
