@@ -19,9 +19,9 @@ case class DeviceData(deviceType:DeviceCategory,os:String,vendor:String = "",mar
       // If either dimension is zero, both are replaced, so a smartphone with width 0 and height 50
       // becomes 23 by 40.
       case DeviceCategory.Smartphone if (this.displayWidth == 0 || this.displayHeight == 0) =>
-        this.copy(displayWidth = 23,displayHeight = 40)
+        this.copy(displayWidth = DdrDefs.DefaultSmartphoneWidth,displayHeight = DdrDefs.DefaultSmartphoneHeight)
       case DeviceCategory.Tablet if (this.displayWidth == 0 || this.displayHeight == 0) =>
-        this.copy(displayWidth = 58,displayHeight = 77)
+        this.copy(displayWidth = DdrDefs.DefaultTabletWidth,displayHeight = DdrDefs.DefaultTabletHeight)
       // Computers, Other, Unknown and devices that already have both sizes are returned unchanged.
       case _ => this
     }
