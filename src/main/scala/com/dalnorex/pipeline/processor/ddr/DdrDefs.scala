@@ -35,7 +35,7 @@ object DdrDefs {
         // In this case we want to get rid of suffixes only
         weirdAndroidUserAgentRegex.findFirstMatchIn(userAgent) match {
           // Keeps only the text before the first "/V<version> Linux".
-          case Some(count) => userAgent.substring(0, count.start)
+          case Some(suffixMatch) => userAgent.substring(0, suffixMatch.start)
           case _ => userAgent
         }
       case 0 =>
