@@ -1,7 +1,7 @@
 package com.dalnorex.pipeline.processor.ddr
 
 import com.aerospike.client.policy.RecordExistsAction
-import com.aerospike.client.{AerospikeException, Key}
+import com.aerospike.client.{AerospikeException, Key, ResultCode}
 import com.dalnorex.pipeline.common.aerospike.{WritePolicyFactory, QueryPolicyFactory, AerospikeOperations}
 import com.dalnorex.pipeline.common.configuration.ConfigurationDefinitions
 import com.dalnorex.pipeline.common.utils.LazyLogger
@@ -36,7 +36,7 @@ class AerospikeDeviceCache @Inject()(client: AerospikeOperations, configuration:
 
     getRecord.recoverWith{
       // result code 2: the key is not in the cache
-      case e: AerospikeException if e.getResultCode == 2 ⇒
+      case e: AerospikeException if e.getResultCode == ResultCode.KEY_NOT_FOUND_ERROR ⇒
         debug(s"Key doesn't exist in Aerospike cache key=$deviceKey")
         Future.successful(None)
       // Other errors stay failures, so callers can tell a lookup error from a cache miss.
