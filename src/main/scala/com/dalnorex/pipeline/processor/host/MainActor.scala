@@ -99,7 +99,7 @@ class MainActor(val injector: Injector, actorFactory: ActorCreationFactory)
     case Event(configuration:Configuration, waitingFor: EventsReceived) =>
       log.info("Received configuration. Connecting to RabbitMQ, Reading Project Settings, Credits, Verifying Aerospike is connected")
       Seq(CreditUpdaterActor.name,
-        "credit-deductor",
+        CreditDeductor.name,
         ProjectSettingsUpdater.name,
         MainActor.preprocessQueueActorName,
         MainActor.postprocessQueueActorName,
@@ -174,7 +174,7 @@ class MainActor(val injector: Injector, actorFactory: ActorCreationFactory)
       info(s"Flow was gracefully shutdown. Shutting down CreditDeductor")
       // The deductor is stopped only after the stream is done, because the flow still sends it
       // work until then.
-      actorFactory("credit-deductor")(context) ! CreditDeductor.ShutdownRequest
+      actorFactory(CreditDeductor.name)(context) ! CreditDeductor.ShutdownRequest
       stay()
 
     case Event(CreditDeductor.ShutdownCompleted, _) =>
@@ -228,7 +228,7 @@ class MainActor(val injector: Injector, actorFactory: ActorCreationFactory)
     val sink = Sink.ignore
 
     val flowFactory = new FlowFactoryWithShadowProcessing(injector,
-      actorFactory("credit-deductor")(context),
+      actorFactory(CreditDeductor.name)(context),
       actorFactory(MainActor.preprocessQueueActorName)(context),
       actorFactory(MainActor.postprocessQueueActorName)(context),
       actorFactory(MainActor.laggingQueueActorName)(context),

@@ -70,7 +70,7 @@ class ProcessorActorFactory(injector: Injector)
         withBackoffSupervisor(childProps, actorName)
       }
 
-      case "credit-deductor" => {
+      case CreditDeductor.name => {
         val childProps = Props(classOf[CreditDeductor],
           injector.instance[Configuration],
           injector.instance[CreditRepository],
