@@ -98,15 +98,13 @@ class UserAgentParser(resolver: DeviceResolver)(implicit ec: ExecutionContext) e
         else
           fixCategory
 
-        val fixModel = if (data.modelName == "" || data.modelName == "Unknown") {
+        if (data.modelName == "" || data.modelName == "Unknown") {
           if (hint.modelName == "")
             fixOs
           else
             fixOs.copy(modelName = hint.modelName)
         } else
           fixOs
-
-        fixModel
 
       case None => data
     }

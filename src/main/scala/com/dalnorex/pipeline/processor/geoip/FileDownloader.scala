@@ -15,7 +15,7 @@ object FileDownloader {
     val dbFile = new File(localFileName)
     // An existing file is reused without downloading, so a download happens only when
     // localFileName is absent; a non-zero exit code deletes the partial file and throws.
-    val file: File = if (dbFile.exists()) dbFile else {
+    if (dbFile.exists()) dbFile else {
       val exitCode = saveToFile(downloadUrl, localFileName)
       if(exitCode!=0) {
         dbFile.delete()
@@ -23,6 +23,5 @@ object FileDownloader {
       }
       new File(localFileName)
     }
-    file
   }
 }

@@ -51,8 +51,7 @@ object MaxMindGeoIpProvider extends LazyLogger {
 
   // On Linux the data lives under the user's home, elsewhere under %programdata%
   def getDefaultProgramDataLocation = {
-    val prop = sys.props.get("os.name")
-    prop match {
+    sys.props.get("os.name") match {
       case Some(osName) if osName.toLowerCase().contains("linux") =>
         Paths.get(java.lang.System.getProperty("user.home"), "programdata")
       case _ =>
