@@ -1,6 +1,6 @@
 package System
 
-object CompararesImplicits {
+object ComparableImplicits {
   /**
    * Lets any value with an Ordering be used as IComparable, with the sign taken from
    * ordering.compare.
