@@ -16,8 +16,8 @@ class CharKeyUserEvent extends CTUserEvent with ITimedUserEventConvertibleBase {
     userEvent.cc = this.charCode.toString
     // Char codes 0 and 1 double as Password and Sensitive markers; censored presses become c only
     // when they type a character.
-    if (charCode == CensorhipCodes.Password) userEvent.cc = "p"
-    else if (charCode == CensorhipCodes.Sensitive) userEvent.cc = "s"
+    if (charCode == CensorshipCodes.Password) userEvent.cc = "p"
+    else if (charCode == CensorshipCodes.Sensitive) userEvent.cc = "s"
     else if (this.isCensored && IsCharacterPress()) userEvent.cc = "c"
 
     if(context.ExpectAllSensitive && IsCharacterPress()) throw new SensitiveKeysRecordedException(CsScala.GetType(this).Name, KeyUserEvent_KeyEvents.Up, this.controlState, this.charCode)

@@ -37,9 +37,9 @@ class KeyUserEvent extends CTUserEvent with ITimedUserEventConvertibleBase {
      * censored character keys are replaced by "c"
      */
     
-    if (keyCode == CensorhipCodes.Password) {
+    if (keyCode == CensorshipCodes.Password) {
       userEvent.kc = "p"
-    } else if (keyCode == CensorhipCodes.Sensitive) {
+    } else if (keyCode == CensorshipCodes.Sensitive) {
       userEvent.kc = "s"
     } else if (this.censored && IsCharacterKey()) {
       userEvent.kc = "c"

@@ -1,6 +1,6 @@
 package com.dalnorex.pipeline.wrmodel.userevents
 
-object CensorhipCodes {
+object CensorshipCodes {
   final val Password = 0
   final val Sensitive = 1
   final val Censored = 2
