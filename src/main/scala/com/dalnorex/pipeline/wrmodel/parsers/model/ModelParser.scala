@@ -243,7 +243,7 @@ object ModelParser extends ParserUtilities{
    * no key event is rejected here.
    */
   def parseKeyUserEvent(userEvent: KeyUserEvent): KeySessionEventBase = userEvent.eventType match{
-    case (1) =>
+    case KeyUserEvent_KeyEvents.Up =>
       KeyUpSessionEvent(eventTime = userEvent.time,
         activeEventTime = userEvent.activeTime,
         keyModifierState = KeyModifiersStateTypes.toSet(userEvent.controlState),
@@ -294,13 +294,13 @@ object ModelParser extends ParserUtilities{
    * three branches build the point and the button and key states the same way.
    */
   def parseMouseUserEvent(userEvent: MouseUserEvent): MouseExtendedSessionEventBase = userEvent.eventType match{
-    case 1 =>
+    case MouseUserEvent_MouseEvents.MouseMove =>
       MouseMoveSessionEvent(eventTime = userEvent.time,
         activeEventTime = userEvent.activeTime,
         point = GridPoint(userEvent.x,userEvent.y),
         mouseButtonStateType = MouseButtonStateTypes.apply(userEvent.buttonsState),
         mouseKeyStateType = MouseKeyStateTypes.apply(userEvent.keyState))
-    case 2 =>
+    case MouseUserEvent_MouseEvents.MouseUp =>
       MouseUpSessionEvent(eventTime = userEvent.time,
         activeEventTime = userEvent.activeTime,
         point = GridPoint(userEvent.x,userEvent.y),
@@ -353,7 +353,7 @@ object ModelParser extends ParserUtilities{
    * vertical scrolling.
    */
   def parseScrollUserEvent(userEvent: ScrollUserEvent): ScrollSessionEventBase = userEvent.direction match{
-    case 1 =>
+    case ScrollUserEvent_ScrollingDirection.X =>
       ScrollHorizontalSessionEvent(userEvent.time, userEvent.activeTime, userEvent.scrollingDistance)
     case _ =>
       ScrollVerticalSessionEvent(userEvent.time, userEvent.activeTime, userEvent.scrollingDistance)
