@@ -1,5 +1,6 @@
 package com.dalnorex.pipeline.wrmodel.parsers
 
+import com.dalnorex.pipeline.wrmodel.core.ProtocolVersions
 import com.dalnorex.pipeline.wrmodel.analytics.FieldHandle
 import com.dalnorex.pipeline.wrmodel.parsingutils.ParsingUtils.{FetchElementDOMPathOld, FetchElementDOMPathV14}
 import com.dalnorex.pipeline.wrmodel.userevents.ElementPositionUserEvent
@@ -18,7 +19,7 @@ class ElementPositionUserEventParser extends ElementPositionUserEventParserBase[
 
     // protocol versions up to 13 use the older path encoding
     val path = parserContext.ProtocolVersion match {
-      case x if x <= 13 => FetchElementDOMPathOld(eventString, p)
+      case x if x <= ProtocolVersions.V13 => FetchElementDOMPathOld(eventString, p)
       case _ => FetchElementDOMPathV14(eventString, p)
     }
 

@@ -1,5 +1,6 @@
 package com.dalnorex.pipeline.wrmodel.parsers
 
+import com.dalnorex.pipeline.wrmodel.core.ProtocolVersions
 import System.CsRef
 import System.Linq.Enumerable
 import com.dalnorex.pipeline.wrmodel.parsingutils._
@@ -31,7 +32,7 @@ abstract class ElementPositionUserEventParserBase[TEvent <% com.dalnorex.pipelin
 
      // Protocol 14 and later changes how child entries are read, so the flag must track the
      // context version.
-     val childrenData= Enumerable.ToArray(ParsingUtils.FetchChildElementData(eventString,p, parserContext.ProtocolVersion>=14))
+     val childrenData= Enumerable.ToArray(ParsingUtils.FetchChildElementData(eventString,p, parserContext.ProtocolVersion>=ProtocolVersions.V14))
     ChildElementData.ApplyParentBasedPrediction(childrenData,0,0,Retval.width,Retval.height)
     Retval.childElements.AddRange(childrenData)
 

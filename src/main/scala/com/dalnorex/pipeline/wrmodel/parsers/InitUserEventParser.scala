@@ -1,5 +1,6 @@
 package com.dalnorex.pipeline.wrmodel.parsers
 
+import com.dalnorex.pipeline.wrmodel.core.ProtocolVersions
 import System.CsRef
 import com.dalnorex.pipeline.wrmodel.parsingutils._
 import com.dalnorex.pipeline.wrmodel.exceptions.InvalidUIDException
@@ -68,13 +69,13 @@ class InitUserEventParser extends com.dalnorex.pipeline.wrmodel.parsers.CTUserEv
     Retval.UID1 = uid
     Retval.UID2 = com.dalnorex.pipeline.wrmodel.parsingutils.ParsingUtils.B64Dec(com.dalnorex.pipeline.wrmodel.parsingutils.ParsingUtils.FetchN(eventString,p,6))
 
-    if (parserContext.ProtocolVersion >= 12) {
+    if (parserContext.ProtocolVersion >= ProtocolVersions.V12) {
       Retval.recorderVersionMajor=ParsingUtils.FetchE1(eventString,p)
       Retval.recorderVersionMinor=ParsingUtils.FetchE1(eventString,p)
       Retval.historyLength=ParsingUtils.FetchE1(eventString,p)
     }
 
-    if (parserContext.ProtocolVersion>= 13) {
+    if (parserContext.ProtocolVersion>= ProtocolVersions.V13) {
       val isClassified= ParsingUtils.FetchE1(eventString,p)
       // Any positive value counts as true, not only 1.
       Retval.isClassifiedInThisSession=isClassified>0
@@ -82,7 +83,7 @@ class InitUserEventParser extends com.dalnorex.pipeline.wrmodel.parsers.CTUserEv
       val isMobile= ParsingUtils.FetchE1(eventString,p)
       Retval.isMobile=isMobile>0
     }
-    if (parserContext.ProtocolVersion>= 14) {
+    if (parserContext.ProtocolVersion>= ProtocolVersions.V14) {
       // Sent in tenths, so 15 becomes 1.5 and 20 becomes 2.0.
       Retval.devicePixelRatio=ParsingUtils.FetchE1(eventString,p).toFloat/10.0F
       val pageViewCounters= new  com.dalnorex.pipeline.wrmodel.userevents.WRPageviewCounters

@@ -1,5 +1,6 @@
 package com.dalnorex.pipeline.wrmodel.parsers
 
+import com.dalnorex.pipeline.wrmodel.core.ProtocolVersions
 import com.dalnorex.pipeline.wrmodel.parsingutils.ParsingUtils
 import com.dalnorex.pipeline.wrmodel.userevents.LoadUserEvent
 import System.CsRef
@@ -26,7 +27,7 @@ class LoadUserEventParser extends CTUserEventParser[LoadUserEvent] {
     Retval.documentHeight = sh.Value
 
     // The oriented layout is read only for protocol version 13 and above.
-    if (parserContext.ProtocolVersion >= 13) {
+    if (parserContext.ProtocolVersion >= ProtocolVersions.V13) {
       Retval.orientedLayout = ParsingUtils.FetchOrientedLayout(eventString, p)
     }
   }

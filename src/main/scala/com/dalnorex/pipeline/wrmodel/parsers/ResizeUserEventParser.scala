@@ -1,5 +1,6 @@
 package com.dalnorex.pipeline.wrmodel.parsers
 
+import com.dalnorex.pipeline.wrmodel.core.ProtocolVersions
 import System.CsRef
 import com.dalnorex.pipeline.wrmodel.parsingutils.ParsingUtils
 import com.dalnorex.pipeline.wrmodel.userevents.ResizeUserEvent
@@ -47,7 +48,7 @@ class ResizeUserEventParser() extends CTUserEventParser[ResizeUserEvent] {
 
   // Scroll size and layout exist only from protocol 13. Older messages stop after the client size,
   // and those totals are left unchanged.
-  if (parserContext.ProtocolVersion >= 13)
+  if (parserContext.ProtocolVersion >= ProtocolVersions.V13)
   {
    val sw = new CsRef[Int](0)
    val sh = new CsRef[Int](0)
