@@ -241,9 +241,9 @@ object ParsingUtils {
 
   private def B64e2Splitcode(c: Int): Array[Int] = {
     val retval: Array[Int] = new Array[Int](4)
-    retval(e2Splitcodes.xm) = (c.asInstanceOf[Long] >> 5).asInstanceOf[Int] & 1
-    retval(e2Splitcodes.xl) = (c.asInstanceOf[Long] >> 3).asInstanceOf[Int] & 3
-    retval(e2Splitcodes.ym) = (c.asInstanceOf[Long] >> 2).asInstanceOf[Int] & 1
+    retval(e2Splitcodes.xm) = (c >> 5) & 1
+    retval(e2Splitcodes.xl) = (c >> 3) & 3
+    retval(e2Splitcodes.ym) = (c >> 2) & 1
     retval(e2Splitcodes.yl) = c & 3
     retval
   }
