@@ -115,10 +115,10 @@ class IndexedWREventList(wrEvents: Traversable[CTUserEvent]) extends Traversable
     if(!mEventsIndex.ContainsKey(new CsType(classOfTEvent)))
       return new Array[TEvent](0)
 
-    val x =  mEventsIndex(new CsType(classOfTEvent)).asInstanceOf[Traversable[CTUserEvent]]
+    val indexedEvents =  mEventsIndex(new CsType(classOfTEvent))
     // Index lists keep traversal order, so element 0 is the earliest match; firstOnly has no
     // effect on this path.
-    return x.map(p =>  p.asInstanceOf[TEvent]).toArray[TEvent]
+    return indexedEvents.map(p =>  p.asInstanceOf[TEvent]).toArray[TEvent]
   }
 
   /// <summary>
