@@ -366,8 +366,7 @@ abstract class ElementDOMPath(pathData: Traversable[ElementDOMPathItem]) extends
     // The anchor-based ordering applies only when both sides are WR14 paths. Otherwise tag and
     // index are compared node by node.
     if (IsWR14ElementDOMPath() && other.IsWR14ElementDOMPath()) {
-      val retval = ElementDOMPath.CompareWR14ElementDOMPath(this, other)
-      retval
+      ElementDOMPath.CompareWR14ElementDOMPath(this, other)
     }
     else {
       CompareNodesCollection(PathData, other.PathData, 0, 0, ElementDOMPath.CompareNodes)

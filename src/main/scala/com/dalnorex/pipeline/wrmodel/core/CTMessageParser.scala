@@ -19,8 +19,7 @@ class CTMessageParser {
   def parseActionString(actionString:String, protocolVersion:Int): Traversable[SessionEventBase] =
   {
     val legacyActions = ParseRawActionString(actionString, protocolVersion)
-    val convertedActions = legacyActions.map(_.convertToSessionEvent)
-    convertedActions
+    legacyActions.map(_.convertToSessionEvent)
   }
 
   def ParseRawActionString(actionString:String, protocolVersion:Int): Traversable[CTUserEvent] =

@@ -8,8 +8,7 @@ class BlurUserEvent extends CTUserEvent with ITimedUserEventConvertible[BlurUser
   def convert(context: RecordingSerializationContext): BlurUserEventTypeV11 = {
     // Blur carries no fields beyond the time, so the timed instance is returned without further
     // setup.
-    val userEvent = super.createWithTime { () => new BlurUserEventTypeV11() }
-    userEvent
+    super.createWithTime { () => new BlurUserEventTypeV11() }
   }
   override def convertToSessionEvent: BlurSessionEvent = ModelParser.parseBlurUserEvent(this)
 }

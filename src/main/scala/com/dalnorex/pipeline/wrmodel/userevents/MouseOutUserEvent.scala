@@ -10,8 +10,7 @@ class MouseOutUserEvent extends CTUserEvent with ITimedUserEventConvertibleBase 
    * Context is unused. Only what createWithTime fills in is carried.
    */
   override def convert(context: RecordingSerializationContext): TimedUserEventType = {
-    val userEvent = super.createWithTime(() => new MouseOutUserEventTypeV11)
-    userEvent
+    super.createWithTime(() => new MouseOutUserEventTypeV11)
   }
 
   def convertToSessionEvent(): MouseOutSessionEvent = ModelParser.parseMouseOutUserEvent(this)

@@ -57,8 +57,7 @@ object SerializationUtils {
       retval(i).tagCode = pathNode.TagCode
 
       pathNode match {
-        case item: WR14ElementPathNode =>
-          var pathNodeWR14: WR14ElementPathNode = item
+        case pathNodeWR14: WR14ElementPathNode =>
           retval(i).id = pathNodeWR14.ElementID
           retval(i).name = pathNodeWR14.Name
           retval(i).ctid = pathNodeWR14.CustomID
