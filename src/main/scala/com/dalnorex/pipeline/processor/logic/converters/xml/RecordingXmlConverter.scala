@@ -72,7 +72,7 @@ object RecordingXmlConverter {
     val recordingLength = indexedEvents.lastSessionEvent.map(_.eventTime).getOrElse(0)
 
     // Calculate missing rows
-    val isLoadAndStopEventsMissing = indexedEvents.tryGetFirstSessionEvent(SessionEventTypes.Unload).isEmpty &&
+    val isUnloadAndStopEventsMissing = indexedEvents.tryGetFirstSessionEvent(SessionEventTypes.Unload).isEmpty &&
       indexedEvents.tryGetFirstSessionEvent(SessionEventTypes.Stop).isEmpty
 
     // Estimates lost messages from gaps in message ids. It assumes ids start at 0, so ids 0..5
@@ -87,7 +87,7 @@ object RecordingXmlConverter {
     }
     // A session with neither an Unload nor a Stop event counts as one more error on top of the
     // estimated missing messages.
-    val errorCount = if(isLoadAndStopEventsMissing) missingDataRowsEstimated + 1 else missingDataRowsEstimated
+    val errorCount = if(isUnloadAndStopEventsMissing) missingDataRowsEstimated + 1 else missingDataRowsEstimated
 
     val messageCount = sessionDetails.messages.length
     val totalDataLength = sessionDetails.messages.map(_.body.length).sum
