@@ -97,10 +97,10 @@ class FlowFactoryWithShadowProcessing(injector: Injector,
         }
         else {
           val originalSid = ctx.originalSessionId
-          val sid = partitionByDayArchiver.sessionId2ArchivePackage(originalSid)
+          val originalPackage = partitionByDayArchiver.sessionId2ArchivePackage(originalSid)
           val entries = {
             try {
-              sid !~> storageProvider !~> encrypt !~> zip
+              originalPackage !~> storageProvider !~> encrypt !~> zip
             } catch {
               // A 404 from storage gets exactly one retry after a one-minute sleep on this stage's
               // thread. Any other storage exception, or a second failure, propagates out of this
@@ -111,7 +111,7 @@ class FlowFactoryWithShadowProcessing(injector: Injector,
 
                 info(s"Retrying download of bucket for original sid $originalSid")
                 // The retry repeats the whole chain, including the storage download.
-                sid !~> storageProvider !~> encrypt !~> zip
+                originalPackage !~> storageProvider !~> encrypt !~> zip
             }
           }
 
