@@ -6,15 +6,15 @@ import com.dalnorex.pipeline.wrmodel.events.{ExecutionSessionEvent, SessionEvent
 class IndexedStreamEvents(recordingMessages: Traversable[RecordingMessage], indexedSessionEvents: IndexedSessionEvents) {
   private def getRecordingStreamsById: Map[Int, RecordingStream] = {
     val streamDeclarationSessionEvents = indexedSessionEvents.getEventsByType[StreamDeclarationSessionEvent](SessionEventTypes.StreamDeclaration)
-    val uploadStreamSessionEvent = indexedSessionEvents.tryGetFirstSessionEvent[UploadStreamSessionEvent](SessionEventTypes.UploadStream).map(x => x.streamId)
+    val uploadStreamId = indexedSessionEvents.tryGetFirstSessionEvent[UploadStreamSessionEvent](SessionEventTypes.UploadStream).map(x => x.streamId)
     // Declarations for the stream named by the first upload event are dropped, so that stream gets
     // no declaration and no empty placeholder.
-    val streamDeclarationSessionEventsByStreamId = streamDeclarationSessionEvents.view.filter(e => ! uploadStreamSessionEvent.contains(e.streamId)).map(s => s.streamId -> s).toMap
+    val streamDeclarationSessionEventsByStreamId = streamDeclarationSessionEvents.view.filter(e => ! uploadStreamId.contains(e.streamId)).map(s => s.streamId -> s).toMap
 
     // The highest id among the declared, uploaded and recorded streams; 0 when there is none, so
     // execution streams then begin at 1.
     var maxStreamId = {
-      val streamIds: Iterable[Int] = streamDeclarationSessionEventsByStreamId.keys ++ uploadStreamSessionEvent ++ recordingMessages.map(_.streamId)
+      val streamIds: Iterable[Int] = streamDeclarationSessionEventsByStreamId.keys ++ uploadStreamId ++ recordingMessages.map(_.streamId)
 
       if (streamIds.isEmpty)
         0
