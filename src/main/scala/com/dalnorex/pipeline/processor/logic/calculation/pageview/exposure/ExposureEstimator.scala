@@ -77,7 +77,7 @@ object ExposureEstimator extends LazyLogger {
 
       // The unexposed fraction is scaled to a whole percent. For example, 0.234 rounds to 23, so
       // 77 is returned.
-      val invisiblePercent = math.round(100 * aggregateViewportsExposurePercent(exposureSessionResult))
+      val invisiblePercent = math.round(100 * aggregateViewportsUnexposedFraction(exposureSessionResult))
       // The returned exposure is 0 whenever the unexposed share exceeds 100.
       if (invisiblePercent > 100) {
         error(s"Invalid exposure value. Un-exposed area:$invisiblePercent")
@@ -89,7 +89,7 @@ object ExposureEstimator extends LazyLogger {
     }
   }
 
-  def aggregateViewportsExposurePercent(sessionExposureData: ExposureSessionResult): Double = {
+  def aggregateViewportsUnexposedFraction(sessionExposureData: ExposureSessionResult): Double = {
     // Viewports with zero duration add no exposure and are skipped. The Set unions pixels, so
     // overlap between viewports or rectangles is counted once.
     val allTouchedPixels = sessionExposureData.getViewports.view.filter(v => (v.timeEnd - v.timeStart) != 0).foldLeft(Set[Int]())((acc, v) => {
