@@ -52,7 +52,7 @@ class PageviewCalculator extends Calculator {
       // above the initial height. Example: y 300, scroll 600, height 800 gives 900, counted; a sum
       // of exactly 800 is not.
       case SessionEventTypes.DOMElementClicked | SessionEventTypes.DOMElementRightClicked => acc.verticalClickPositionState + acc.verticalScrollPositionState match {
-        case firstFoldClick if firstFoldClick > initialBrowserHeight => acc.copy(clicksBelowFold = acc.clicksBelowFold + 1)
+        case clickHeight if clickHeight > initialBrowserHeight => acc.copy(clicksBelowFold = acc.clicksBelowFold + 1)
         case _ => acc
       }
       case _ => acc
