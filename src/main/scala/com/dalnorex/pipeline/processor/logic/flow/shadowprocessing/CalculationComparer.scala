@@ -43,8 +43,8 @@ class CalculationComparerWithErrorLogging extends CalculationComparer with LazyL
       super.compareCalculations(actualCalculation, expectedCalculation)
     } catch {
       // A cause of null means the failure came from mustEqual, so only the message is logged.
-      case FailedException(ex, null) => error(ex.toString)
-      case FailedException(ex, e)      => error(ex.toString , e)
+      case FailedException(msg, null) => error(msg)
+      case FailedException(msg, e)      => error(msg, e)
       case NonFatal(ex) => error("Unhandled exception during calculation comparison", ex)
     }
   }
