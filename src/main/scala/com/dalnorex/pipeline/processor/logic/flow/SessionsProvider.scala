@@ -1,6 +1,7 @@
 package com.dalnorex.pipeline.processor.logic.flow
 
 import com.aerospike.client.AerospikeException
+import com.aerospike.client.ResultCode
 import com.dalnorex.pipeline.common.configuration.ConfigurationDefinitions.Configuration
 import com.dalnorex.pipeline.common.dal.SessionsRepository
 import com.dalnorex.pipeline.common.dal.SessionsRepositoryDefs.SessionDetails
@@ -51,7 +52,7 @@ class SessionsProvider @Inject()(configuration: Configuration, sessionsRepo: Ses
       failure => {
         failure match {
           case e: AerospikeException =>
-            val processingError = if(e.getResultCode == 2) // Aerospike result code 2: record not found
+            val processingError = if(e.getResultCode == ResultCode.KEY_NOT_FOUND_ERROR)
               ProcessingError.NotFoundInStorage
             else
               ProcessingError.Exception
