@@ -110,11 +110,10 @@ class DoubleTapZoomGestureHandler extends GestureHandler {
     val isLandscape = viewportWidth > viewportHeight
     val physicalLongLength = Math.max(deviceData.displayWidth, deviceData.displayHeight)
     val physicalShortLength = Math.min(deviceData.displayWidth, deviceData.displayHeight)
-    val tenthOfAnInchesPerPixel = (isLandscape) match {
+    (isLandscape) match {
       case true => physicalLongLength.toDouble / viewportWidth
       case false => physicalShortLength.toDouble / viewportWidth
     }
-    tenthOfAnInchesPerPixel
   }
 
   private def measureTwoPointsDistance(first: Point, second: Point): Double = {
