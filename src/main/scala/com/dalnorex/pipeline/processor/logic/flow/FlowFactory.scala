@@ -54,7 +54,6 @@ class FlowFactory(injector: Injector, creditDeductor: ActorRef, incomingQueue: A
       // recombines them, so output order across pipelines is not kept.
       val balance = b.add(Balance[QueueActions.BasicDelivery](degreeOfParallelism))
       val merge = b.add(Merge[SessionElement[MetadataContainer]](degreeOfParallelism))
-      val config = injector.instance[Configuration]
 
       for (i <- 0 until degreeOfParallelism) {
 
