@@ -240,7 +240,7 @@ object SessionEventsXmlConverter {
     // The k attribute is the sum of the modifier values and appears only when at least one
     // modifier is present.
     val modifier = if (keySessionEvent.keyModifierState.nonEmpty) s""" k="${keySessionEvent.keyModifierState.map(_.value).sum}" """ else ""
-    val charCode = keySessionEvent.keyCode match {
+    val keyCodeValue = keySessionEvent.keyCode match {
       case 0 => charCodePassword
       case 1 => charCodeSensitive
       // Unlike convertCharKey, censoring here depends only on isCensored. Codes 0 and 1 still take
@@ -250,7 +250,7 @@ object SessionEventsXmlConverter {
     // Any type other than Up renders as keydown.
     val eventType = if (keySessionEvent.keyEventType == KeyEventTypes.Up) "up" else "down"
 
-    s"""<key$eventType t="${keySessionEvent.eventTime}" $modifier kc="$charCode" />"""
+    s"""<key$eventType t="${keySessionEvent.eventTime}" $modifier kc="$keyCodeValue" />"""
   }
 
   def convertLoad(sessionEventBase:SessionEventBase):String = {
