@@ -486,7 +486,6 @@ object SessionEventsXmlConverter {
     dictionary.put(t.Stop, convertTime)
     dictionary.put(t.StreamData, emptyConvertion)
     dictionary.put(t.StreamDeclaration, convertStreamDeclaration)
-    dictionary.put(t.StreamDeclaration, convertStreamDeclaration)
     dictionary.put(t.StreamMessageEnd, convertStreamMessage)
     dictionary.put(t.StreamMessageStart, convertStreamMessage)
     dictionary.put(t.Submit, convertSubmit)
