@@ -40,8 +40,8 @@ class ProcessorCalculationTest {
     RecordingMessageFactory("9001&7&e&4&2&0&32&0", deflated(css), 1700000002000L)))
 
   // As the flow does it: a fresh container, the session, geo and device data, the parsing, then the calculation.
-  private def calculate(binary: String, query: String = queryActions): CalculationResults = {
-    val calculation = new ProcessorCalculation(config, MetricRegistryStub)
+  private def calculate(binary: String, query: String = queryActions,
+                        calculation: ProcessorCalculation = new ProcessorCalculation(config, MetricRegistryStub)): CalculationResults = {
     val metadata = calculation.createMetadataInstance
     metadata.put(session(binary, query))
     metadata.put(GeoIPLocation("Germany", "DE", "Berlin", "Land Berlin", "BE"))
@@ -85,6 +85,13 @@ class ProcessorCalculationTest {
     // The upload stream carries the page; only the other declared stream goes to the DSR.
     val streams = XML.loadString(results.dsr) \ "streamdata"
     assertEquals(Seq(("215", "2", "a>b{color:red}")), streams.map(s => ((s \ "@t").text, (s \ "@streamID").text, s.text)))
+  }
+
+  @Test
+  def givesSessionsWithTheSameMessagesTheSameRecordingXml(): Unit = {
+    val calculation = new ProcessorCalculation(config, MetricRegistryStub)
+    val Seq(first, second) = Seq.fill(2)(calculate(binaryActions, calculation = calculation).events)
+    assertEquals(first, second)
   }
 
   @Test

@@ -12,7 +12,6 @@ import org.apache.commons.lang3.StringUtils
 
 class SessionMessagesParser extends Calculator {
 
-  final val messageParser = new CTMessageParser()
   override val calculatedType: Class[_] = classOf[IndexedSessionEvents]
   final val MessageFlagsBinaryData: Int = 64
 
@@ -31,6 +30,7 @@ class SessionMessagesParser extends Calculator {
 
   def parseSessionEvents(recordingMessages: Traversable[RecordingMessage]) = {
     val indexedSessionEvents = new IndexedSessionEvents()
+    val messageParser = new CTMessageParser()
     // Sums the lengths of the decoded strings, which for binary bodies is the Base64 length, not
     // the raw byte count.
     val totalDataLength = recordingMessages.foldLeft(0)((acc, msg) => {
